@@ -1,0 +1,10 @@
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+/** Stand-in for Google Maps' CameraUpdate: the camera position it moves to. */
+public final class CameraUpdate {
+    final CameraPosition position;
+
+    CameraUpdate(CameraPosition position) { this.position = position; }
+}

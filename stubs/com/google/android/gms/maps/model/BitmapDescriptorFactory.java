@@ -1,0 +1,8 @@
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+/** Stand-in for Google Maps' BitmapDescriptorFactory. */
+public final class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromBitmap(Bitmap image) { return new BitmapDescriptor(image); }
+}

@@ -1,0 +1,13 @@
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/** Stand-in for Firebase's FirebaseInstanceIdService: an Android service told when the token changes. */
+public class FirebaseInstanceIdService extends Service {
+    public void onTokenRefresh() { }
+
+    @Override
+    public IBinder onBind(Intent intent) { return null; }
+}
