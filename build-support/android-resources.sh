@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by Maven (generate-sources): puts the AARs' classes on the class paths, runs Debian's aapt once
 # over the app's and the AARs' resources (R for com.solvarix and every library package, plus the resources apk),
-# and writes the test_config.properties that Robolectric's binary resource mode reads.
+# writes the test_config.properties that Robolectric's binary resource mode reads, and the stub back end's keys.
 set -euo pipefail
 framework_res=$1
 target=target
@@ -47,6 +47,8 @@ extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --custom-package com.solvarix --extra-packages "$extra" \
   -M src/main/AndroidManifest.xml -I "$framework_res" "${res_args[@]}" "${asset_args[@]}" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
+# the app keeps its own com.solvarix.Manifest
+rm -f "$target/generated-sources/r/com/solvarix/Manifest.java"
 
 base=$(pwd)
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
@@ -54,3 +56,16 @@ android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$base/$target/resources.ap_
 android_custom_package=com.solvarix
 PROPS
+
+# The stub back end (stubs/): its key pair for engine.example and v11.engine.example, a trust store with its
+# certificate for the test JVM, and a hosts file that points those names at this machine.
+if [ ! -f "$target/stub-trust.p12" ]; then
+  rm -f "$target/stub-server.p12" "$target/stub-server.cer"
+  keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=engine.example" \
+    -ext SAN=dns:engine.example,dns:v11.engine.example -keystore "$target/stub-server.p12" -storetype PKCS12 \
+    -storepass changeit -keypass changeit -noprompt
+  keytool -exportcert -alias stub -keystore "$target/stub-server.p12" -storepass changeit -file "$target/stub-server.cer"
+  keytool -importcert -alias stub -file "$target/stub-server.cer" -keystore "$target/stub-trust.p12" -storetype PKCS12 \
+    -storepass changeit -noprompt
+fi
+echo "127.0.0.1 engine.example v11.engine.example localhost" > "$target/hosts"

@@ -48,6 +48,8 @@ public interface IFragmentListener {
 
     public Fragment openFavorite(SynContentResponse parent, boolean addHeader, boolean animate);
 
+    public Fragment openBeacons(SynContentResponse item, boolean presentHasRoot, boolean presentFragment);
+
     void openWebSite(SynContentResponse parent, boolean animate);
 
     void openYoutubeVideo(String url);

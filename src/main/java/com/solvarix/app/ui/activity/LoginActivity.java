@@ -130,7 +130,7 @@ public class LoginActivity extends AbstractActivity implements LoginFragment.IGe
         if (content.items != null) {
             // Keep the profile form and the logged-in user
             for (int i = 0; i < content.items.size(); i++) {
-                SynContentResponse item = content.items.get(i);
+                SynContentResponse item = (SynContentResponse) content.items.get(i);
                 if (item.profilForm != null)
                     SynApplication.profilForm = item.profilForm;
                 if (item.mobinaute != null)

@@ -147,7 +147,7 @@ public class ViewHolderDate extends ViewHolderMain {
         dpd.setOkColor(StyleManager.getInstance().colorFromColorId(this.mainStyle.bgColorId));
         dpd.setCancelColor(StyleManager.getInstance().colorFromColorId(this.mainStyle.bgColorId));
         dpd.setAccentColor(StyleManager.getInstance().colorFromColorId(this.mainStyle.bgColorId));
-        dpd.show(fragment.getFragmentManager(), "Datepickerdialog");
+        dpd.show(fragment.getActivity().getFragmentManager(), "Datepickerdialog");
     }
 
 

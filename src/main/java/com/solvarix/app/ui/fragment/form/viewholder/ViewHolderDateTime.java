@@ -156,12 +156,12 @@ public class ViewHolderDateTime extends ViewHolderMain {
                 dtd.setOkColor(StyleManager.getInstance().colorFromColorId(mainStyle.bgColorId));
                 dtd.setCancelColor(StyleManager.getInstance().colorFromColorId(mainStyle.bgColorId));
                 dtd.setAccentColor(StyleManager.getInstance().colorFromColorId(mainStyle.bgColorId));
-                dtd.show(fragment.getFragmentManager(), "Timepickerdialog");
+                dtd.show(fragment.getActivity().getFragmentManager(), "Timepickerdialog");
             }
         }, currentYear, currentMonth, currentDay);
         dpd.setOkColor(StyleManager.getInstance().colorFromColorId(this.mainStyle.bgColorId));
         dpd.setCancelColor(StyleManager.getInstance().colorFromColorId(this.mainStyle.bgColorId));
         dpd.setAccentColor(StyleManager.getInstance().colorFromColorId(this.mainStyle.bgColorId));
-        dpd.show(fragment.getFragmentManager(), "Datepickerdialog");
+        dpd.show(fragment.getActivity().getFragmentManager(), "Datepickerdialog");
     }
 }

@@ -54,6 +54,10 @@ public class ViewHolderMain extends RecyclerView.ViewHolder {
       super(itemView);
    }
 
+   /** Shows the input at this position; each row type fills its own views. */
+   public void bindItem(SynFormInputsResponse data, int position) throws java.text.ParseException {
+   }
+
 
 
    /**

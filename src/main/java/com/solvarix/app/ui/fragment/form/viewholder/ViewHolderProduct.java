@@ -160,7 +160,7 @@ public class ViewHolderProduct extends ViewHolderMain {
 				});
 		}else if(SynApplication.paymentModules.items.size() == 1 ) {
 			// A null sole entry leaves the fragment's current method unchanged.
-			SynPaymentMethodResponse currentPaymentMethod = SynApplication.paymentModules.items.get(0);
+			SynPaymentMethodResponse currentPaymentMethod = (SynPaymentMethodResponse) SynApplication.paymentModules.items.get(0);
 			if(currentPaymentMethod != null)
 				fragment._currentPaymentMethod = currentPaymentMethod;
 		}

@@ -105,6 +105,6 @@ public class ViewHolderTime extends ViewHolderMain {
         dpd.setOkColor(StyleManager.getInstance().colorFromColorId(this.mainStyle.bgColorId));
         dpd.setCancelColor(StyleManager.getInstance().colorFromColorId(this.mainStyle.bgColorId));
         dpd.setAccentColor(StyleManager.getInstance().colorFromColorId(this.mainStyle.bgColorId));
-        dpd.show(this.fragment.getFragmentManager(), "Timepickerdialog");
+        dpd.show(this.fragment.getActivity().getFragmentManager(), "Timepickerdialog");
     }
 }

@@ -1,0 +1,59 @@
+package com.solvarix.app.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+
+import com.solvarix.app.SynApplication;
+import com.solvarix.app.testing.Backend;
+import com.solvarix.app.ui.activity.navigation_drawer.NavigationDrawerActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The launcher loads an application from the stub back end into the app's statics, then opens the menu. */
+@RunWith(RobolectricTestRunner.class)
+public class LoadingActivityTest {
+    @Before
+    public void setUp() {
+        Backend.server();
+        SynApplication.application = null;
+        SynApplication.content = null;
+    }
+
+    @Test
+    public void loadsTheKeyedApplicationThenOpensTheMenu() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class).putExtra("applicationresponse", "voisin-51b2e8");
+        final ActivityController<LoadingActivity> controller = Robolectric.buildActivity(LoadingActivity.class, intent).setup();
+        Backend.until(() -> controller.get().isFinishing());
+
+        assertEquals("Le Voisin", SynApplication.application.title);
+        assertEquals("Accueil (autre)", ((com.solvarix.app.services.object.SynContentResponse) SynApplication.content.items.get(0)).title);
+        assertNotNull(SynApplication.styles);
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(NavigationDrawerActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void unknownKeyShowsTheServerErrorAndStays() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class).putExtra("applicationresponse", "no-such-key");
+        final ActivityController<LoadingActivity> controller = Robolectric.buildActivity(LoadingActivity.class, intent).setup();
+        Backend.until(() -> ShadowDialog.getLatestDialog() != null);
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        assertNull(SynApplication.application);
+    }
+}
