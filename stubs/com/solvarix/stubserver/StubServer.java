@@ -254,7 +254,7 @@ public class StubServer {
                 return okBoolean();
             case "paypalPurchase": return ok(new com.google.gson.JsonPrimitive("https://engine.example/media/paypal.html?product=" + p.get("productId")));
             case "uploadMedia": return upload(p);
-            case "getContentApplication": return contentOf(intParam(p, "appId"), null);
+            case "getContentApplication": return contentOf(intParam(p, "appId"), find("users", "id", p.get("mobinauteId")));
             case "authentification": {
                 JsonObject user = findUser(p);
                 if (user == null) return error(ERROR_NO_RESULT, "Identifiant ou mot de passe incorrect");
@@ -338,11 +338,21 @@ public class StubServer {
         }
         if (roots.size() == 0) return error(ERROR_NO_RESULT, "Application sans contenu");
         if (user != null) {
+            unprotect(roots);
             JsonObject mobinaute = user.deepCopy();
             mobinaute.remove("password");
             roots.get(0).getAsJsonObject().add("mobinaute", mobinaute);
         }
         return ok(roots);
+    }
+
+    /** A signed-in user of the application may see its protected contents. */
+    private static void unprotect(JsonArray contents) {
+        for (JsonElement content : contents) {
+            JsonObject c = content.getAsJsonObject();
+            if ("protege".equals(str(c, "accessibility"))) c.addProperty("accessibility", "membre");
+            if (c.has("nodes")) unprotect(c.getAsJsonArray("nodes"));
+        }
     }
 
     private JsonObject feed(String name) {

@@ -2,7 +2,14 @@ package com.solvarix.app.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+
+import com.solvarix.app.ui.activity.LoadingActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.solvarix.stubserver.StubServer;
 
@@ -19,6 +26,15 @@ public final class Backend {
         } catch (Exception e) {
             throw new IllegalStateException("stub server did not start", e);
         }
+    }
+
+    /** Loads the application of this secret key through the launcher, as the app does; returns the screen it opens next. */
+    public static Intent load(String appSecretKey) throws Exception {
+        server();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class).putExtra("applicationresponse", appSecretKey);
+        final ActivityController<LoadingActivity> launcher = Robolectric.buildActivity(LoadingActivity.class, intent).setup();
+        until(() -> launcher.get().isFinishing());
+        return shadowOf(launcher.get()).getNextStartedActivity();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads), at most 20 s. */
