@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,13 +23,17 @@ import com.solvarix.app.common.fragment.AbstractFragment;
 import com.solvarix.app.libraries.Tools;
 import com.solvarix.app.libraries.inappbilling.InAppBillingManager;
 import com.solvarix.app.services.SynBooleanResponse;
+import com.solvarix.app.services.SynIntegerResponse;
 import com.solvarix.app.services.SynServiceFunctions;
 import com.solvarix.app.services.SynUploadRequest;
 import com.solvarix.app.services.SynUploadResponse;
+import com.solvarix.app.services.object.SynFormDraft;
 import com.solvarix.app.services.object.SynFormInputsResponse;
 import com.solvarix.app.services.object.SynFormResponse;
+import com.solvarix.app.services.object.SynMobinauteResponse;
 import com.solvarix.app.services.object.SynPaymentMethodResponse;
 import com.solvarix.app.services.object.SynProductResponse;
+import com.solvarix.app.ui.activity.LoadingActivity;
 import com.solvarix.app.ui.activity.PhotoViewerActivity;
 import com.solvarix.app.ui.fragment.form.adapter.FormRecyclerAdapter;
 
@@ -51,8 +56,9 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 
 /**
  * A form, page by page (its "break_page" inputs end the pages): the rows write their answers into the fields below;
- * script outputs are computed from the script inputs; sending uploads the pictures and signatures, then the answers
- * (setResponseProfilForm for the profile form, else setResponseDynamicForm).
+ * script outputs are computed from the script inputs; sending checks the inputs, uploads the pictures and signatures,
+ * then sends the answers (setResponseProfilForm for the profile form, else setResponseDynamicForm), or registers a new
+ * user from the profile form when nobody is signed in. A form left unsent is kept as a draft until it is sent.
  */
 public class FormRecyclerFragment extends AbstractFragment {
     public static final String TAG = FormRecyclerFragment.class.getSimpleName();
@@ -111,6 +117,43 @@ public class FormRecyclerFragment extends AbstractFragment {
         }
         if (!page.isEmpty() || _pages.isEmpty()) _pages.add(page);
         _pageInputs.addAll(_pages.get(0));
+        _userHasBeginToFill = false;
+        restoreDraft();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (_userHasBeginToFill && form != null) saveDraft();
+    }
+
+    private List<SynFormDraft> drafts() {
+        return SynFormDraft.find(SynFormDraft.class, "FORM_ID = ?", String.valueOf(form.identifiant));
+    }
+
+    /** The answers, signatures and pictures of this form, kept as JSON until it is sent. */
+    private void saveDraft() {
+        SynFormDraft.deleteAll(SynFormDraft.class, "FORM_ID = ?", String.valueOf(form.identifiant));
+        SynFormDraft draft = new SynFormDraft();
+        draft.formId = form.identifiant;
+        draft.jsonResponses = new Gson().toJson(responses);
+        draft.jsonSignatures = new Gson().toJson(_multiSignature);
+        draft.jsonPictures = new Gson().toJson(_multiPicture);
+        draft.save();
+    }
+
+    private void restoreDraft() {
+        if (form == null) return;
+        List<SynFormDraft> drafts = drafts();
+        if (drafts.isEmpty()) return;
+        SynFormDraft draft = drafts.get(0);
+        Gson gson = new Gson();
+        HashMap<Integer, Object> savedResponses = gson.fromJson(draft.jsonResponses, new TypeToken<HashMap<Integer, Object>>() {}.getType());
+        HashMap<Integer, String> savedSignatures = gson.fromJson(draft.jsonSignatures, new TypeToken<HashMap<Integer, String>>() {}.getType());
+        HashMap<Integer, ArrayList> savedPictures = gson.fromJson(draft.jsonPictures, new TypeToken<HashMap<Integer, ArrayList<String>>>() {}.getType());
+        if (savedResponses != null) responses.putAll(savedResponses);
+        if (savedSignatures != null) _multiSignature.putAll(savedSignatures);
+        if (savedPictures != null) _multiPicture.putAll(savedPictures);
     }
 
     @Override
@@ -197,6 +240,7 @@ public class FormRecyclerFragment extends AbstractFragment {
     /** Uploads the local pictures and signatures first (their answers become the server's URLs), then sends. */
     public void callbackSendResponse() {
         if (formIsDisabled) return;
+        if (!checkInputs()) return;
         for (Map.Entry<Integer, ArrayList> pictures : _multiPicture.entrySet()) {
             ArrayList list = pictures.getValue();
             for (int i = 0; i < list.size(); i++) {
@@ -213,6 +257,49 @@ public class FormRecyclerFragment extends AbstractFragment {
             }
         }
         sendResponses();
+    }
+
+    /** Shows the page and the message of the first input that breaks its rules; true when none does. */
+    private boolean checkInputs() {
+        for (int page = 0; page < _pages.size(); page++) {
+            for (SynFormInputsResponse input : _pages.get(page)) {
+                String fault = fault(input);
+                if (fault != null) {
+                    if (page != _pageFormBreak) showPage(page);
+                    Tools.showAlert(getActivity(), title != null ? title : form.title, fault);
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** The input's error message (or a default one naming it) when its answer breaks a rule, else null. */
+    private String fault(SynFormInputsResponse input) {
+        Object answer = "Picture".equals(input.type) ? _multiPicture.get(input.identifiant)
+                : "Signature".equals(input.type) ? _multiSignature.get(input.identifiant) : responses.get(input.identifiant);
+        String text = answer == null ? "" : answer instanceof List ? (((List) answer).isEmpty() ? "" : "x") : answer.toString().trim();
+        boolean broken;
+        if (text.isEmpty()) {
+            broken = input.mandatory == 1;
+        } else {
+            broken = (Tools.stringNotEmpty(input.expressRegul) && !text.matches(input.expressRegul))
+                    || ("mail".equals(input.type) && !Patterns.EMAIL_ADDRESS.matcher(text).matches())
+                    || ("URL".equals(input.type) && !Patterns.WEB_URL.matcher(text).matches())
+                    || (("numeric".equals(input.type) || "integer".equals(input.type)) && outOfRange(input, text));
+        }
+        if (!broken) return null;
+        return Tools.stringNotEmpty(input.errorMessage) ? input.errorMessage : getString(R.string.form_field_invalid, input.label);
+    }
+
+    private static boolean outOfRange(SynFormInputsResponse input, String text) {
+        double value;
+        try {
+            value = Double.parseDouble(text.replace(',', '.'));
+        } catch (NumberFormatException e) {
+            return true;
+        }
+        return input.maxValue > input.minValue && (value < input.minValue || value > input.maxValue);
     }
 
     private void uploadThenSend(String path, final ArrayList pictures, final int index) {
@@ -252,6 +339,10 @@ public class FormRecyclerFragment extends AbstractFragment {
         for (Map.Entry<Integer, String> signature : _multiSignature.entrySet()) {
             answers.put(String.valueOf(signature.getKey()), signature.getValue());
         }
+        if (_isProfilForm && SynApplication.mobinaute == null) {
+            register(answers);
+            return;
+        }
         HashMap<String, Object> params = new HashMap<>();
         params.put("formId", form.identifiant);
         params.put("synAppId", SynApplication.application.identifiant);
@@ -274,6 +365,7 @@ public class FormRecyclerFragment extends AbstractFragment {
                     return;
                 }
                 _userHasBeginToFill = false;
+                SynFormDraft.deleteAll(SynFormDraft.class, "FORM_ID = ?", String.valueOf(form.identifiant));
                 form.isAlreadyAnswered = form.uniqueField == 1;
                 String message = Tools.stringNotEmpty(form.validationText) ? form.validationText : getString(R.string.form_confirm);
                 Tools.showAlert(getActivity(), title != null ? title : form.title, message, new Tools.IAlertCallback() {
@@ -284,6 +376,46 @@ public class FormRecyclerFragment extends AbstractFragment {
                 });
             }
         }, _isProfilForm);
+    }
+
+    /**
+     * A new user from the profile form: its e-mail (also the login) and password inputs, its first two text inputs
+     * as first and last name. Once registered, the user is stored and the application reloads for them.
+     */
+    private void register(HashMap<String, Object> answers) {
+        final HashMap<String, Object> params = new HashMap<>();
+        List<String> names = new ArrayList<>();
+        for (SynFormInputsResponse input : form.inputsForm) {
+            Object answer = answers.get(String.valueOf(input.identifiant));
+            if (answer == null) continue;
+            if ("mail".equals(input.type)) params.put("email", answer);
+            else if ("pass".equals(input.type)) params.put("password", answer);
+            else if ("text".equals(input.type)) names.add(answer.toString());
+        }
+        params.put("login", params.get("email"));
+        if (names.size() > 0) params.put("firstname", names.get(0));
+        if (names.size() > 1) params.put("lastname", names.get(1));
+        params.put("appId", SynApplication.application.identifiant);
+        params.put("responses", answers);
+        progressShow();
+        service().registerMobinaute(params, new SynServiceFunctions.IRegisterMobinaute() {
+            @Override
+            public void callback(SynIntegerResponse response, Exception exception, HashMap<String, Object> sent) {
+                progressDismiss();
+                if (getActivity() == null) return;
+                if (exception != null || response == null || !response.success || response.result <= 0) {
+                    Tools.displayErrorWSMessage(getActivity(), service(), exception, response, null);
+                    return;
+                }
+                _userHasBeginToFill = false;
+                SynMobinauteResponse mobinaute = new SynMobinauteResponse();
+                mobinaute.setMobinaute(response.result, (String) params.get("login"), (String) params.get("password"), (String) params.get("email"),
+                        (String) params.get("firstname"), (String) params.get("lastname"), SynApplication.application.appSecretKey);
+                SynApplication.mobinaute = mobinaute;
+                startActivity(new Intent(getActivity(), LoadingActivity.class));
+                getActivity().finish();
+            }
+        });
     }
 
     public void callbackTakePhoto(int inputId) {

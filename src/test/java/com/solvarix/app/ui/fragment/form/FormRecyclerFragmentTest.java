@@ -1,0 +1,130 @@
+package com.solvarix.app.ui.fragment.form;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.solvarix.R;
+import com.solvarix.app.SynApplication;
+import com.solvarix.app.common.activity.AbstractActivity;
+import com.solvarix.app.testing.Backend;
+import com.solvarix.app.ui.activity.LoadingActivity;
+import com.solvarix.app.ui.activity.navigation_drawer.NavigationDrawerActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The event form (content 5) and the profile form (content 6) of the stub's application. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp") // every row of a page is laid out
+public class FormRecyclerFragmentTest {
+    private ActivityController<NavigationDrawerActivity> drawer;
+
+    @Before
+    public void setUp() throws Exception {
+        SynApplication.mobinaute = null;
+        drawer = Robolectric.buildActivity(NavigationDrawerActivity.class, Backend.load("argens-7f3a9c")).setup().visible();
+    }
+
+    private FormRecyclerFragment open(int contentId) throws Exception {
+        AbstractActivity activity = drawer.get();
+        activity.openItem(activity.getContentById(contentId), true, true, false);
+        Backend.until(() -> true);
+        return (FormRecyclerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.flMainContent);
+    }
+
+    private static void type(FormRecyclerFragment form, int position, String text) {
+        RecyclerView rows = (RecyclerView) form.getView().findViewById(R.id.recyclerView);
+        RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(position);
+        for (int id : new int[]{R.id.etText, R.id.etNumeric, R.id.etInteger}) {
+            if (row.itemView.findViewById(id) != null) ((EditText) row.itemView.findViewById(id)).setText(text);
+        }
+    }
+
+    private static JsonObject lastAnswer() {
+        JsonArray answers = Backend.server().data().getAsJsonArray("answers");
+        return answers.size() == 0 ? null : answers.get(answers.size() - 1).getAsJsonObject();
+    }
+
+    @Test
+    public void filledFormIsSentWithItsSignatureAndScriptResult() throws Exception {
+        FormRecyclerFragment form = open(5);
+        assertEquals(2, form.getCurrentPage());
+        type(form, 1, "Durand");
+        type(form, 4, "2");
+        type(form, 5, "10");
+        assertEquals("24", form.responses.get(107)); // qte * prix * (1 + tva)
+        form.responses.put(111, "2026-12-24 00:00:00");
+        form.responses.put(114, 1);
+        form.responses.put(116, 1);
+        File signature = new File(drawer.get().getCacheDir(), "signature.png");
+        try (FileOutputStream out = new FileOutputStream(signature)) {
+            Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        form._multiSignature.put(119, signature.getAbsolutePath());
+        int before = Backend.server().data().getAsJsonArray("answers").size();
+
+        form.callbackSendResponse();
+        Backend.until(() -> Backend.server().data().getAsJsonArray("answers").size() > before && ShadowDialog.getLatestDialog() != null);
+
+        JsonObject answers = lastAnswer().getAsJsonObject("responses");
+        assertEquals(10, lastAnswer().get("form_id").getAsInt());
+        assertEquals("Durand", answers.get("102").getAsString());
+        assertEquals("24", answers.get("107").getAsString());
+        assertTrue(answers.get("119").getAsString().startsWith("https://engine.example/media/"));
+    }
+
+    @Test
+    public void emptyMandatoryFieldShowsItsMessageAndSendsNothing() throws Exception {
+        FormRecyclerFragment form = open(5);
+        int requests = Backend.server().log.size();
+        form.callbackSendResponse();
+        Backend.until(() -> ShadowDialog.getLatestDialog() != null);
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().contains("Nom"));
+        assertEquals(requests, Backend.server().log.size());
+    }
+
+    @Test
+    public void halfFilledFormComesBackFromItsDraft() throws Exception {
+        FormRecyclerFragment form = open(5);
+        type(form, 1, "Martin");
+        drawer.pause().resume();
+        drawer.get().onBackPressed();
+        FormRecyclerFragment again = open(5);
+        assertEquals("Martin", again.responses.get(102));
+    }
+
+    @Test
+    public void profileFormRegistersAndSignsInTheNewUser() throws Exception {
+        FormRecyclerFragment form = open(6);
+        form.responses.put(201, "Jean");
+        form.responses.put(202, "Dupont");
+        form.responses.put(203, "jean@engine.example");
+        form.responses.put(204, "motdepasse");
+        form.callbackSendResponse();
+        Backend.until(() -> SynApplication.mobinaute != null);
+
+        assertEquals("jean@engine.example", SynApplication.mobinaute.email);
+        assertTrue(SynApplication.mobinaute.identifiant > 1);
+        assertEquals(LoadingActivity.class.getName(), shadowOf(drawer.get()).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(Backend.server().data().getAsJsonArray("users").toString().indexOf("jean@engine.example") < 0);
+    }
+}
