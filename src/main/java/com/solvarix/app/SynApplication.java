@@ -14,6 +14,7 @@ import com.crashlytics.android.Crashlytics;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.mikepenz.iconics.Iconics;
 import com.orm.SugarApp;
 import com.securepreferences.SecurePreferences;
@@ -23,6 +24,7 @@ import com.solvarix.app.libraries.Tools;
 import com.solvarix.app.libraries.beacons.SynBeaconManager;
 import com.solvarix.app.libraries.beacons.SynBeaconManagerListener;
 import com.solvarix.app.libraries.inappbilling.InAppBillingManager;
+import com.solvarix.app.libraries.pushLibrary.SynPushService;
 import com.solvarix.app.services.SynArrayResponse;
 import com.solvarix.app.services.SynService;
 import com.solvarix.app.services.SynServiceAbstract;
@@ -117,7 +119,7 @@ public class SynApplication extends SugarApp {
                     getApplicationContext(),
                     0,
                     new Intent[] { notifyIntent },
-                    PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 );
 
                 notification.setContentIntent(pendingIntent);
@@ -202,8 +204,9 @@ public class SynApplication extends SugarApp {
 
     }
 
+    /** Registers this device's push token with the back end, which gives deviceId. */
     public void initPushNotification() {
-
+        new SynPushService(getApplicationContext()).registerDeviceTokenData(FirebaseInstanceId.getInstance().getToken(), null, null, null, null);
     }
 
 

@@ -38,6 +38,7 @@ public class Start {
     public void start() throws Exception {
         System.out.println("== package " + RuntimeEnvironment.getApplication().getPackageName());
         Backend.server();
+        Backend.device();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class);
         if (System.getProperty("start.key") != null) intent.putExtra("applicationresponse", System.getProperty("start.key"));
         Activity screen = run(intent);

@@ -31,10 +31,17 @@ public final class Backend {
     /** Loads the application of this secret key through the launcher, as the app does; returns the screen it opens next. */
     public static Intent load(String appSecretKey) throws Exception {
         server();
+        device();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class).putExtra("applicationresponse", appSecretKey);
         final ActivityController<LoadingActivity> launcher = Robolectric.buildActivity(LoadingActivity.class, intent).setup();
         until(() -> launcher.get().isFinishing());
         return shadowOf(launcher.get()).getNextStartedActivity();
+    }
+
+    /** What a device has and Robolectric leaves empty: its Android id. */
+    public static void device() {
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads), at most 20 s. */

@@ -73,8 +73,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                0);
+        // The request code is the notification's own id, so each notification keeps its own content.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, SynApplication.compteurNotif + 1 /* Request code */, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
