@@ -26,6 +26,7 @@ import com.solvarix.app.libraries.beacons.SynBeaconManagerListener;
 import com.solvarix.app.libraries.inappbilling.InAppBillingManager;
 import com.solvarix.app.libraries.pushLibrary.SynPushService;
 import com.solvarix.app.services.SynArrayResponse;
+import com.solvarix.app.services.SynIntegerResponse;
 import com.solvarix.app.services.SynService;
 import com.solvarix.app.services.SynServiceAbstract;
 import com.solvarix.app.services.SynServiceFunctions;
@@ -133,7 +134,21 @@ public class SynApplication extends SugarApp {
                 manager.notify(1, notify);
             }
 
-            @Override public void logActionType(String actionType, SynBeaconResponse beacon, int distance) {}
+            /** Each beacon action is logged to the back end. */
+            @Override public void logActionType(String actionType, SynBeaconResponse beacon, int distance) {
+                HashMap<String, Object> parameters = new HashMap<>();
+                parameters.put("synAppId", application != null ? application.identifiant : beacon.app_id);
+                parameters.put("beaconId", beacon.id);
+                parameters.put("actionType", actionType);
+                parameters.put("distance", distance);
+                parameters.put("deviceId", deviceId);
+                parameters.put("mobinauteId", mobinaute != null ? mobinaute.identifiant : 0);
+                new SynService(getApplicationContext()).logBeacon(parameters, new SynServiceFunctions.ILogBeacon() {
+                    @Override public void callback(SynIntegerResponse response, Exception exception) {
+                        if (exception != null) Log.e(TAG, exception.getMessage() + " || " + exception.getCause());
+                    }
+                });
+            }
         });
     }
 

@@ -1,0 +1,63 @@
+package com.solvarix.app.libraries.beacons;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.ListView;
+
+import com.estimote.sdk.Beacon;
+import com.estimote.sdk.BeaconManager;
+import com.google.gson.JsonObject;
+import com.solvarix.R;
+import com.solvarix.app.testing.Backend;
+import com.solvarix.app.ui.activity.navigation_drawer.NavigationDrawerActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class BeaconsTest {
+    private JsonObject app() {
+        return Backend.server().data().getAsJsonArray("applications").get(0).getAsJsonObject();
+    }
+
+    @After
+    public void tearDown() {
+        app().addProperty("beacon_enable", 0);
+    }
+
+    /** A beacon of the stub's campaign in range: its notification, its actions logged, then the history lists it. */
+    @Test
+    public void beaconInRangeNotifiesLogsAndIsListed() throws Exception {
+        app().addProperty("beacon_enable", 1);
+        NavigationDrawerActivity drawer = Robolectric.buildActivity(NavigationDrawerActivity.class, Backend.load("argens-7f3a9c")).setup().get();
+        Backend.until(() -> Backend.server().log.toString().contains("getBeacons"));
+        Backend.until(() -> true);
+
+        BeaconManager.beaconsInRange(Collections.singletonList(new Beacon(UUID.fromString("B9407F30-F5F8-466E-AFF9-25556B57FE6D"), 1, 2, -60)));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Bienvenue à la mairie", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(NavigationDrawerActivity.class.getName(), shadowOf(shown.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+        Backend.until(() -> Backend.server().log.toString().contains("actionType=notification"));
+        assertTrue(Backend.server().log.toString().contains("actionType=region_enter"));
+
+        drawer.openItem(drawer.getContentById(11), true, true, false);
+        Backend.until(() -> true);
+        ListView history = (ListView) drawer.findViewById(R.id.listViewBeacons);
+        assertEquals(1, history.getAdapter().getCount());
+    }
+}
