@@ -7,6 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.multidex.MultiDex;
 import android.util.Log;
 
@@ -26,6 +30,7 @@ import com.solvarix.app.libraries.beacons.SynBeaconManagerListener;
 import com.solvarix.app.libraries.inappbilling.InAppBillingManager;
 import com.solvarix.app.libraries.pushLibrary.SynPushService;
 import com.solvarix.app.services.SynArrayResponse;
+import com.solvarix.app.services.SynBooleanResponse;
 import com.solvarix.app.services.SynIntegerResponse;
 import com.solvarix.app.services.SynService;
 import com.solvarix.app.services.SynServiceAbstract;
@@ -78,6 +83,9 @@ public class SynApplication extends SugarApp {
     private static SynApplication _instance;
     private static SynBeaconManager _beaconManager;
     private static InAppBillingManager _inAppBillingManager;
+    private static final long LOCATION_INTERVAL_MS = 60000;
+    private static final float LOCATION_DISTANCE_M = 50;
+    private LocationListener _locationListener;
     public static SecurePreferences _securePrefs = null;
     public static SharedPreferences _sharedPrefs = null;
 
@@ -215,8 +223,39 @@ public class SynApplication extends SugarApp {
         }
     }
 
+    /** Follows the device location while the application asks for it; each new fix is sent for this device. */
     public void initBackgroundLocation() {
-
+        LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (_locationListener == null) {
+            _locationListener = new LocationListener() {
+                @Override public void onLocationChanged(Location location) {
+                    currentLocation = location;
+                    HashMap<String, Object> parameters = new HashMap<>();
+                    parameters.put("deviceId", deviceId);
+                    parameters.put("appId", application != null ? application.identifiant : 0);
+                    parameters.put("latitude", location.getLatitude());
+                    parameters.put("longitude", location.getLongitude());
+                    new SynService(getApplicationContext()).addDeviceLocation(parameters, new SynServiceFunctions.IAddDeviceLocation() {
+                        @Override public void callback(SynBooleanResponse response, Exception exception) {
+                            if (exception != null) Log.e(TAG, exception.getMessage() + " || " + exception.getCause());
+                        }
+                    });
+                }
+                @Override public void onStatusChanged(String provider, int status, Bundle extras) {}
+                @Override public void onProviderEnabled(String provider) {}
+                @Override public void onProviderDisabled(String provider) {}
+            };
+        }
+        try {
+            for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                if (manager.isProviderEnabled(provider)) {
+                    manager.requestLocationUpdates(provider, LOCATION_INTERVAL_MS, LOCATION_DISTANCE_M, _locationListener, Looper.getMainLooper());
+                }
+            }
+        }
+        catch (SecurityException e) {
+            Log.e(TAG, "no location permission: " + e.getMessage());
+        }
     }
 
     /** Registers this device's push token with the back end, which gives deviceId. */
@@ -302,7 +341,9 @@ public class SynApplication extends SugarApp {
     //    Location methods
     // -----------------------------------------------------------------------------------------------------------------
     public void locationStopMonitoring() {
-
+        if (_locationListener != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(_locationListener);
+        }
     }
 
 

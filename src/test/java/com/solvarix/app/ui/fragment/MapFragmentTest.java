@@ -1,0 +1,80 @@
+package com.solvarix.app.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonObject;
+import com.solvarix.R;
+import com.solvarix.app.SynApplication;
+import com.solvarix.app.testing.Backend;
+import com.solvarix.app.ui.activity.navigation_drawer.NavigationDrawerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapFragmentTest {
+    private JsonObject app() {
+        return Backend.server().data().getAsJsonArray("applications").get(0).getAsJsonObject();
+    }
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @After
+    public void tearDown() {
+        app().addProperty("bg_location_enable", 0);
+        SynApplication.getApplication().locationStopMonitoring();
+    }
+
+    /** The map content's items become markers, the camera fits them, and a marker's window opens its content. */
+    @Test
+    public void markersOpenTheirContent() throws Exception {
+        NavigationDrawerActivity drawer = Robolectric.buildActivity(NavigationDrawerActivity.class, Backend.load("argens-7f3a9c")).setup().visible().get();
+        drawer.openItem(drawer.getContentById(8), true, true, false);
+        Backend.until(() -> drawer.getSupportFragmentManager().findFragmentById(R.id.fMap) != null);
+        final AtomicReference<GoogleMap> map = new AtomicReference<>();
+        ((SupportMapFragment) drawer.getSupportFragmentManager().findFragmentById(R.id.fMap)).getMapAsync(map::set);
+        Backend.until(() -> map.get() != null && map.get().getMarkers().size() == 3);
+
+        assertEquals(43.50, map.get().getCameraPosition().target.latitude, 0.02);
+        Marker church = null;
+        for (Marker marker : map.get().getMarkers()) if ("Église".equals(marker.getTitle())) church = marker;
+        map.get().clickInfoWindow(church);
+        Backend.until(() -> true);
+        assertEquals("Église", AbstractFragmentAccess.shownItemTitle(drawer.getSupportFragmentManager().findFragmentById(R.id.flMainContent)));
+    }
+
+    /** With background location on, a new fix of the device reaches the back end. */
+    @Test
+    public void backgroundLocationIsSent() throws Exception {
+        app().addProperty("bg_location_enable", 1);
+        Backend.load("argens-7f3a9c");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(43.4567);
+        fix.setLongitude(6.4321);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(fix);
+        Backend.until(() -> Backend.server().log.toString().contains("latitude=43.4567"));
+        assertTrue(Backend.server().log.toString().contains("addDeviceLocation"));
+    }
+}
