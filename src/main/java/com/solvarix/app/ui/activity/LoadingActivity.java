@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import com.solvarix.app.SynApplication;
 import com.solvarix.app.common.activity.AbstractActivity;
 import com.solvarix.app.libraries.Tools;
+import com.solvarix.app.libraries.version.SynCheckVersion;
 import com.solvarix.app.services.ResultModel;
 import com.solvarix.app.services.SynArrayResponse;
 import com.solvarix.app.services.SynResponse;
@@ -32,7 +33,7 @@ import retrofit2.Response;
  * The launcher: loads an application (the one whose secret key comes in the extra "applicationresponse", else the
  * one loaded before, else the one this build is for), its theme, lists and content, and the stored user, into the
  * SynApplication statics that every screen reads; then opens the menu, or the login first when the application
- * starts with identification and nobody is signed in. After a login ("authentificationResponse") the content the
+ * starts with identification and nobody is signed in, once a newer version of the app, if any, was proposed. After a login ("authentificationResponse") the content the
  * login brought is kept.
  */
 public class LoadingActivity extends AbstractActivity {
@@ -208,7 +209,17 @@ public class LoadingActivity extends AbstractActivity {
         app.initGoogleAnalytics(application.keyGaAndroid);
         app.initBackgroundModules();
 
-        Class<?> next = application.identificationStart && SynApplication.mobinaute == null
+        // A newer version of the app is proposed (or forced) before the first screen opens.
+        SynCheckVersion.getInstance().hasNewVersion(this, new SynCheckVersion.ICheckNewVersion() {
+            @Override
+            public void callback(boolean updating) {
+                if (!updating) openFirstScreen();
+            }
+        });
+    }
+
+    private void openFirstScreen() {
+        Class<?> next = SynApplication.application.identificationStart && SynApplication.mobinaute == null
                 ? LoginActivity.class : NavigationDrawerActivity.class;
         startActivity(new Intent(this, next));
         finish();

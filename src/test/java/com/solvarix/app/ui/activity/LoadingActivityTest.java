@@ -45,6 +45,27 @@ public class LoadingActivityTest {
         assertEquals(NavigationDrawerActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** A newer version on the back end is proposed before the menu opens; "not now" goes on to the menu. */
+    @Test
+    public void newerVersionIsProposedFirst() throws Exception {
+        com.google.gson.JsonObject app = Backend.server().data().getAsJsonArray("applications").get(0).getAsJsonObject();
+        app.addProperty("version_android", "2.1.0");
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class).putExtra("applicationresponse", "argens-7f3a9c");
+            final ActivityController<LoadingActivity> controller = Robolectric.buildActivity(LoadingActivity.class, intent).setup();
+            Backend.until(() -> ShadowDialog.getLatestDialog() != null);
+            android.app.AlertDialog update = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(shadowOf(update).getMessage().toString().contains("2.1.0"));
+            assertNull(shadowOf(controller.get()).getNextStartedActivity());
+
+            update.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+            Backend.until(() -> controller.get().isFinishing());
+            assertEquals(NavigationDrawerActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            app.addProperty("version_android", "1.0.0");
+        }
+    }
+
     @Test
     public void unknownKeyShowsTheServerErrorAndStays() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class).putExtra("applicationresponse", "no-such-key");
