@@ -39,6 +39,7 @@ public class Start {
         System.out.println("== package " + RuntimeEnvironment.getApplication().getPackageName());
         Backend.server();
         Backend.device();
+        Backend.store(new com.solvarix.stubstore.StoreBillingService.Binder());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class);
         if (System.getProperty("start.key") != null) intent.putExtra("applicationresponse", System.getProperty("start.key"));
         Activity screen = run(intent);

@@ -32,10 +32,23 @@ public final class Backend {
     public static Intent load(String appSecretKey) throws Exception {
         server();
         device();
+        store(new com.solvarix.stubstore.StoreBillingService.Binder());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class).putExtra("applicationresponse", appSecretKey);
         final ActivityController<LoadingActivity> launcher = Robolectric.buildActivity(LoadingActivity.class, intent).setup();
         until(() -> launcher.get().isFinishing());
         return shadowOf(launcher.get()).getNextStartedActivity();
+    }
+
+    /** What a device with the app store has: its billing service installed, bound to whoever asks. */
+    public static void store(com.android.vending.billing.IInAppBillingService.Stub store) {
+        Intent bind = new Intent(com.solvarix.stubstore.StoreBillingService.BIND_ACTION).setPackage(com.solvarix.stubstore.StoreBillingService.STORE_PACKAGE);
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.serviceInfo = new android.content.pm.ServiceInfo();
+        info.serviceInfo.packageName = com.solvarix.stubstore.StoreBillingService.STORE_PACKAGE;
+        info.serviceInfo.name = com.solvarix.stubstore.StoreBillingService.class.getName();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(bind, info);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new android.content.ComponentName(info.serviceInfo.packageName, info.serviceInfo.name), store);
     }
 
     /** What a device has and Robolectric leaves empty: its Android id. */

@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -119,6 +120,33 @@ public class FormRecyclerFragment extends AbstractFragment {
         _pageInputs.addAll(_pages.get(0));
         _userHasBeginToFill = false;
         restoreDraft();
+        initInAppBilling();
+    }
+
+    /** A form that sells store subscriptions ("inapp_period" products) gets the store's billing manager. */
+    private void initInAppBilling() {
+        ArrayList<String> subscriptions = new ArrayList<>();
+        if (form != null && form.inputsForm != null) {
+            for (SynFormInputsResponse input : form.inputsForm) {
+                for (SynProductResponse product : input.products) {
+                    if ("inapp_period".equalsIgnoreCase(product.type) && product.storeIdentifier != null) subscriptions.add(product.storeIdentifier);
+                }
+            }
+        }
+        _isInApp = !subscriptions.isEmpty();
+        if (!_isInApp) return;
+        InAppBillingManager manager = new InAppBillingManager(getActivity(), null, subscriptions, new InAppBillingManager.IInstanciateBillingProcessor() {
+            @Override
+            public void callbackInitialization(boolean isInitialized) {
+                Log.d(TAG, "billing initialized: " + isInitialized);
+            }
+
+            @Override
+            public void callbackPurchase(String productId, String purchaseData, boolean hasError, int errorCode) {
+            }
+        });
+        manager.instanciateBillingProcessor();
+        SynApplication.setInAppBillingManager(manager);
     }
 
     @Override
@@ -326,7 +354,31 @@ public class FormRecyclerFragment extends AbstractFragment {
         });
     }
 
+    /** A store subscription is bought first; the answers are sent once the store confirms it. */
     private void sendResponses() {
+        final InAppBillingManager manager = SynApplication.getInAppBillingManager();
+        if (productSelected != null && "inapp_period".equalsIgnoreCase(productSelected.type) && manager != null) {
+            manager.subscribeInAppProduct("inapp_period", productSelected, new InAppBillingManager.IInstanciateBillingProcessor() {
+                @Override
+                public void callbackInitialization(boolean isInitialized) {
+                }
+
+                @Override
+                public void callbackPurchase(String productId, String purchaseData, boolean hasError, int errorCode) {
+                    if (hasError) {
+                        SynApplication.purchaseError = true;
+                        Tools.showAlert(getActivity(), R.string.error_product_cancel_signup_title, R.string.error_product_cancel_signup);
+                    } else {
+                        sendAnswers(purchaseData);
+                    }
+                }
+            });
+            return;
+        }
+        sendAnswers(null);
+    }
+
+    private void sendAnswers(String purchaseData) {
         HashMap<String, Object> answers = new LinkedHashMap<>();
         for (Map.Entry<Integer, Object> answer : responses.entrySet()) {
             answers.put(String.valueOf(answer.getKey()), String.valueOf(answer.getValue()));
@@ -353,6 +405,7 @@ public class FormRecyclerFragment extends AbstractFragment {
             params.put("productId", productSelectedId);
             params.put("productQuantity", productQteSelected);
             params.put("paymentMethodId", _currentPaymentMethod != null ? _currentPaymentMethod.identifiant : 0);
+            if (purchaseData != null) params.put("purchaseData", purchaseData);
         }
         progressShow();
         service().setResponse(params, new SynServiceFunctions.ISetResponse() {
@@ -483,11 +536,13 @@ public class FormRecyclerFragment extends AbstractFragment {
         _multiPicture.get(_photoInputId).add(file.getAbsolutePath());
     }
 
+    /** Reloads the subscriptions the store says are owned, and tells whether the selected one is among them. */
     public void restoreInAppPurchases() {
         InAppBillingManager manager = SynApplication.getInAppBillingManager();
         if (manager != null && manager.isBillingProcessorInitialized()) {
-            manager._billingProcessor.loadOwnedPurchasesFromGoogle();
             manager.setSubscriptionsInAppPayloadHashMap();
+            boolean owned = productSelected != null && manager._subscriptionsInAppPayloadHashMap.containsKey(productSelected.storeIdentifier);
+            Tools.showAlert(getActivity(), getString(R.string.choose_product), getString(owned ? R.string.subscription_restored : R.string.subscription_not_owned));
         }
     }
 

@@ -112,6 +112,31 @@ public class FormRecyclerFragmentTest {
         assertEquals("Martin", again.responses.get(102));
     }
 
+    /** The store stand-in answers unpaid: the subscription is not owned, and buying it does not go through. */
+    @Test
+    public void storeSubscriptionIsNotOwnedAndItsPurchaseFails() throws Exception {
+        FormRecyclerFragment form = open(5);
+        assertTrue(form._isInApp);
+        Backend.until(() -> SynApplication.getInAppBillingManager()._billingProcessor.isInitialized());
+        form.productSelected = form.form.inputsForm.get(22).products.get(0); // the monthly subscription
+        form.productSelectedId = form.productSelected.identifiant;
+        form.productQteSelected = 1;
+
+        form.restoreInAppPurchases();
+        Backend.until(() -> ShadowDialog.getLatestDialog() != null);
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(drawer.get().getString(R.string.subscription_not_owned), message.getText().toString());
+
+        form.responses.put(102, "Durand");
+        int before = Backend.server().data().getAsJsonArray("answers").size();
+        form.callbackSendResponse();
+        Backend.until(() -> SynApplication.purchaseError);
+        message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(drawer.get().getString(R.string.error_product_cancel_signup), message.getText().toString());
+        assertEquals(before, Backend.server().data().getAsJsonArray("answers").size());
+        SynApplication.purchaseError = false;
+    }
+
     @Test
     public void profileFormRegistersAndSignsInTheNewUser() throws Exception {
         FormRecyclerFragment form = open(6);
