@@ -155,6 +155,8 @@ public class NavigationDrawerActivity extends MenuActivity implements View.OnCli
         _menuItems.add(itemAbout);
 
         if (_application != null) {
+            // a demo application offers the admin row (the application selector)
+            SynApplication.modeAdmin = _application.modeDemo;
         }
 
         if (SynApplication.modeAdmin) {

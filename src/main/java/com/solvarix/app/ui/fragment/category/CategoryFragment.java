@@ -385,7 +385,7 @@ public class CategoryFragment extends AbstractFragment implements CardViewAdapte
      */
     public void loadData(boolean isReload) {
         boolean showDistance = false;
-        if (item.type.equalsIgnoreCase("list_distance") || ((forceListType != null) && (forceListType.equalsIgnoreCase("list_distance"))))
+        if (item.type.equalsIgnoreCase("list_distance") || "list_distance".equalsIgnoreCase(item.categoryType) || ((forceListType != null) && (forceListType.equalsIgnoreCase("list_distance"))))
             showDistance = true;
 
         boolean showFavoriteActions = false;

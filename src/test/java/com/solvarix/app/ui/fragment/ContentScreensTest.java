@@ -1,0 +1,135 @@
+package com.solvarix.app.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solvarix.R;
+import com.solvarix.app.services.object.SynContentResponse;
+import com.solvarix.app.testing.Backend;
+import com.solvarix.app.ui.activity.navigation_drawer.NavigationDrawerActivity;
+import com.solvarix.app.ui.fragment.category.CategoryFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The content screens the drawer opens, with the stub's data. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class ContentScreensTest {
+    private NavigationDrawerActivity drawer;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER); // by the lake
+        here.setLatitude(43.49);
+        here.setLongitude(6.38);
+        here.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        drawer = Robolectric.buildActivity(NavigationDrawerActivity.class, Backend.load("argens-7f3a9c")).setup().visible().get();
+    }
+
+    private Fragment open(int contentId) throws Exception {
+        drawer.openItem(drawer.getContentById(contentId), true, true, false);
+        long settle = System.currentTimeMillis() + 1000;
+        Backend.until(() -> System.currentTimeMillis() > settle);
+        return drawer.getSupportFragmentManager().findFragmentById(R.id.flMainContent);
+    }
+
+    private static String titleOf(ListAdapter adapter, int position) {
+        return ((SynContentResponse) adapter.getItem(position)).title;
+    }
+
+    @Test
+    public void drawerListsTheContentsThenAboutAndOpensARow() throws Exception {
+        ListView menu = (ListView) drawer.findViewById(R.id.lvMenuDrawer);
+        assertEquals(15 + 1, menu.getAdapter().getCount()); // visible top-level contents, then About
+        menu.performItemClick(menu.getChildAt(1), 1, 1);
+        Backend.until(() -> true);
+        assertEquals("Découvrir", AbstractFragmentAccess.shownItemTitle(drawer.getSupportFragmentManager().findFragmentById(R.id.flMainContent)));
+    }
+
+    @Test
+    public void categoriesShowEachLayout() throws Exception {
+        View grid = open(2).getView();
+        assertEquals(View.VISIBLE, grid.findViewById(R.id.gridViewItems).getVisibility());
+        assertEquals(6, ((GridView) grid.findViewById(R.id.gridViewItems)).getAdapter().getCount());
+        View cards = open(26).getView();
+        assertEquals(1, ((RecyclerView) cards.findViewById(R.id.rvItems)).getAdapter().getItemCount());
+        ListView nearby = (ListView) open(3).getView().findViewById(R.id.listViewItems);
+        ListAdapter rows = nearby.getAdapter();
+        int first = nearby.getHeaderViewsCount();
+        assertEquals("Lac", titleOf(rows, first)); // sorted by distance from here
+        assertEquals("Église", titleOf(rows, first + 2));
+        View lakeRow = rows.getView(first, null, nearby);
+        assertEquals(View.VISIBLE, lakeRow.findViewById(R.id.tvItemCategoryDistance).getVisibility());
+    }
+
+    @Test
+    public void pageShowsItsActions() throws Exception {
+        TabLayout tabs = (TabLayout) open(1).getView().findViewById(R.id.tabs);
+        assertEquals(5, tabs.getTabCount()); // call, mail, web, location, share
+    }
+
+    @Test
+    public void searchFindsTheTypedWordsOnly() throws Exception {
+        View search = open(10).getView();
+        EditText words = (EditText) search.findViewById(R.id.textViewSearch);
+        words.setText("marché");
+        words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Backend.until(() -> true);
+        ListView results = (ListView) search.findViewById(R.id.listViewItems);
+        int found = results.getAdapter().getCount() - results.getHeaderViewsCount();
+        assertEquals(3, found); // "Marché", "Nouveau marché", and the home page that mentions the market
+    }
+
+    @Test
+    public void favouriteIsListedThenRemoved() throws Exception {
+        SynContentResponse news = drawer.getContentById(41);
+        drawer.toggleItemFavorite(news, null);
+        ListView favourites = (ListView) open(12).getView().findViewById(R.id.listViewItems);
+        assertEquals("Nouveau marché", titleOf(favourites.getAdapter(), favourites.getHeaderViewsCount()));
+        drawer.toggleItemFavorite(news, null);
+        assertTrue(SynContentResponse.find(SynContentResponse.class, "identifiant = ?", "41").isEmpty());
+    }
+
+    @Test
+    public void videoPdfAndMailOpenTheirScreens() throws Exception {
+        open(24);
+        Intent video = shadowOf(drawer).getNextStartedActivity();
+        assertEquals("abcdefghijk", video.getStringExtra("video_id"));
+
+        Fragment pdf = open(22);
+        Backend.until(() -> ((TextView) pdf.getView().findViewById(R.id.pdfview)).getText().length() > 0);
+        assertEquals("1 / 2", ((TextView) pdf.getView().findViewById(R.id.pdfview)).getText().toString());
+
+        drawer.openMailContact("ot@engine.example");
+        Intent mail = shadowOf(drawer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:ot@engine.example", mail.getDataString());
+    }
+}
