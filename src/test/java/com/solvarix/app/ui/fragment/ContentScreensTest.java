@@ -67,7 +67,7 @@ public class ContentScreensTest {
     @Test
     public void drawerListsTheContentsThenAboutAndOpensARow() throws Exception {
         ListView menu = (ListView) drawer.findViewById(R.id.lvMenuDrawer);
-        assertEquals(15 + 1, menu.getAdapter().getCount()); // visible top-level contents, then About
+        assertEquals(16 + 1, menu.getAdapter().getCount()); // visible top-level contents, then About
         menu.performItemClick(menu.getChildAt(1), 1, 1);
         Backend.until(() -> true);
         assertEquals("Découvrir", AbstractFragmentAccess.shownItemTitle(drawer.getSupportFragmentManager().findFragmentById(R.id.flMainContent)));
@@ -87,6 +87,74 @@ public class ContentScreensTest {
         assertEquals("Église", titleOf(rows, first + 2));
         View lakeRow = rows.getView(first, null, nearby);
         assertEquals(View.VISIBLE, lakeRow.findViewById(R.id.tvItemCategoryDistance).getVisibility());
+    }
+
+    /** A content with a connector gets its rows from the connector's feed. */
+    @Test
+    public void connectorFeedFillsItsCategory() throws Exception {
+        open(16);
+        Backend.until(() -> drawer.getContentById(16).items.size() == 2);
+        ListView rows = (ListView) drawer.getSupportFragmentManager().findFragmentById(R.id.flMainContent).getView().findViewById(R.id.listViewItems);
+        Backend.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount() == 2);
+        assertEquals("Concert", titleOf(rows.getAdapter(), rows.getHeaderViewsCount()));
+    }
+
+    @Test
+    public void aboutShowsTheApplication() throws Exception {
+        ListView menu = (ListView) drawer.findViewById(R.id.lvMenuDrawer);
+        int about = menu.getAdapter().getCount() - 1;
+        menu.performItemClick(menu.getAdapter().getView(about, null, menu), about, about);
+        Backend.until(() -> true);
+        View screen = drawer.getSupportFragmentManager().findFragmentById(R.id.flMainContent).getView();
+        assertEquals("Argens", ((TextView) screen.findViewById(R.id.textViewAppName)).getText().toString());
+        assertTrue(((TextView) screen.findViewById(R.id.textViewAboutContent)).getText().toString().contains("contact@engine.example"));
+    }
+
+    /** After a long time in the background, coming back reloads the application. */
+    @Test
+    public void comingBackAfterTheBreakReloads() throws Exception {
+        com.solvarix.app.SynApplication.getApplication().isBreakTimePassed = true;
+        Robolectric.buildActivity(NavigationDrawerActivity.class).setup();
+        Intent reload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("argens-7f3a9c", reload.getStringExtra("applicationresponse"));
+    }
+
+    @Test
+    public void photoOpensInTheViewer() throws Exception {
+        open(21);
+        Intent photo = shadowOf(drawer).getNextStartedActivity();
+        com.solvarix.app.ui.activity.PhotoViewerActivity viewer = Robolectric.buildActivity(com.solvarix.app.ui.activity.PhotoViewerActivity.class, photo).setup().visible().get();
+        Backend.until(() -> true);
+        assertEquals("Photo du village", ((TextView) viewer.findViewById(R.id.textview_photo_title)).getText().toString());
+    }
+
+    /** A demo application offers the admin row, which opens the application selector. */
+    @Test
+    public void demoApplicationHasTheAdminRow() throws Exception {
+        com.solvarix.app.SynApplication.application.modeDemo = true;
+        NavigationDrawerActivity demo = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().visible().get();
+        ListView menu = (ListView) demo.findViewById(R.id.lvMenuDrawer);
+        int admin = menu.getAdapter().getCount() - 1;
+        menu.performItemClick(menu.getAdapter().getView(admin, null, menu), admin, admin);
+        Backend.until(() -> true);
+        assertEquals(com.solvarix.app.ui.activity.app_selector.AppSelectorActivity.class.getName(),
+                shadowOf(demo).getNextStartedActivity().getComponent().getClassName());
+        com.solvarix.app.SynApplication.application.modeDemo = false;
+    }
+
+    @Test
+    public void filterFieldFiltersTheRowsAndWebPageLoads() throws Exception {
+        View news = open(4).getView();
+        EditText filter = (EditText) news.findViewById(R.id.textViewSearch);
+        assertEquals(View.VISIBLE, filter.getVisibility());
+        filter.setText("route");
+        Backend.until(() -> true);
+        ListView rows = (ListView) news.findViewById(R.id.listViewItems);
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount());
+        assertEquals("Travaux", titleOf(rows.getAdapter(), rows.getHeaderViewsCount()));
+
+        android.webkit.WebView web = (android.webkit.WebView) open(23).getView().findViewById(R.id.webView);
+        assertEquals("https://engine.example/media/logo.png", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
