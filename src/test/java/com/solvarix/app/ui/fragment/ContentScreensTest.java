@@ -157,6 +157,26 @@ public class ContentScreensTest {
         assertEquals("https://engine.example/media/logo.png", shadowOf(web).getLastLoadedUrl());
     }
 
+    /** The call action asks first, then calls the number; Back at the root asks before leaving. */
+    @Test
+    public void callAsksThenCallsAndBackAtTheRootAsksToLeave() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        drawer.openPhoneNumber("+33 4 00 00 00 00");
+        Backend.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.until(() -> shadowOf(drawer).peekNextStartedActivity() != null);
+        Intent call = shadowOf(drawer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+33400000000", call.getDataString());
+
+        drawer.onBackPressed();
+        Backend.until(() -> true);
+        TextView question = (TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(drawer.getString(R.string.exit_message), question.getText().toString());
+        assertTrue(!drawer.isFinishing());
+    }
+
     @Test
     public void pageShowsItsActions() throws Exception {
         TabLayout tabs = (TabLayout) open(1).getView().findViewById(R.id.tabs);
