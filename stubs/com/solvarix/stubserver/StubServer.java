@@ -115,6 +115,13 @@ public class StubServer {
                 serveFile(exchange, path.substring("/media/".length()));
                 return;
             }
+            if (path.startsWith("/payment/")) {
+                // the payment page: the app watches for the page it leads to
+                String product = path.substring("/payment/".length());
+                send(exchange, "text/html; charset=utf-8", ("<html><body><a href=\"/payment/successPurchase?product=" + product
+                        + "#\">Payer</a> <a href=\"/payment/cancelPaiement#\">Annuler</a></body></html>").getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (path.equals("/services/islive")) {
                 send(exchange, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
                 return;
@@ -252,7 +259,11 @@ public class StubServer {
             case "removeFromGroup":
                 store(name, p);
                 return okBoolean();
-            case "paypalPurchase": return ok(new com.google.gson.JsonPrimitive("https://engine.example/media/paypal.html?product=" + p.get("productId")));
+            case "paypalPurchase": {
+                JsonObject product = find("products", "id", p.get("productId"));
+                if (product == null) return error(ERROR_NODE_NOT_EXISTS, "Produit inconnu");
+                return ok(new com.google.gson.JsonPrimitive("https://engine.example/payment/" + product.get("id").getAsInt() + "?quantity=" + p.get("quantity")));
+            }
             case "uploadMedia": return upload(p);
             case "getContentApplication": return contentOf(intParam(p, "appId"), find("users", "id", p.get("mobinauteId")));
             case "authentification": {
@@ -310,6 +321,10 @@ public class StubServer {
         answer.addProperty("form_id", formId);
         answer.addProperty("mobinaute_id", user);
         answer.add("responses", gson.toJsonTree(p.get("responses")));
+        if (p.get("productId") != null) {
+            answer.addProperty("product_id", intParam(p, "productId"));
+            answer.addProperty("product_quantity", intParam(p, "productQuantity"));
+        }
         store("answers", answer);
         if (form.get("unique_field").getAsInt() == 1 && !"0".equals(user)) {
             answered.add(user);

@@ -26,8 +26,10 @@ import com.solvarix.app.libraries.inappbilling.InAppBillingManager;
 import com.solvarix.app.services.SynBooleanResponse;
 import com.solvarix.app.services.SynIntegerResponse;
 import com.solvarix.app.services.SynServiceFunctions;
+import com.solvarix.app.services.SynStringResponse;
 import com.solvarix.app.services.SynUploadRequest;
 import com.solvarix.app.services.SynUploadResponse;
+import com.solvarix.app.services.object.SynContentResponse;
 import com.solvarix.app.services.object.SynFormDraft;
 import com.solvarix.app.services.object.SynFormInputsResponse;
 import com.solvarix.app.services.object.SynFormResponse;
@@ -36,6 +38,7 @@ import com.solvarix.app.services.object.SynPaymentMethodResponse;
 import com.solvarix.app.services.object.SynProductResponse;
 import com.solvarix.app.ui.activity.LoadingActivity;
 import com.solvarix.app.ui.activity.PhotoViewerActivity;
+import com.solvarix.app.ui.fragment.WebBrowserFragment;
 import com.solvarix.app.ui.fragment.form.adapter.FormRecyclerAdapter;
 
 import org.mozilla.javascript.Context;
@@ -375,7 +378,47 @@ public class FormRecyclerFragment extends AbstractFragment {
             });
             return;
         }
+        if (productSelected != null && _currentPaymentMethod != null && _currentPaymentMethod.identifiant == SynPaymentMethodResponse.PAYPAL_ID) {
+            payOnTheWeb();
+            return;
+        }
         sendAnswers(null);
+    }
+
+    /** A product paid through the web payment module: its payment page opens, and the answers go once it succeeded. */
+    private void payOnTheWeb() {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("synAppId", SynApplication.application.identifiant);
+        params.put("mobinauteId", SynApplication.mobinaute != null ? SynApplication.mobinaute.identifiant : 0);
+        params.put("productId", productSelectedId);
+        params.put("quantity", productQteSelected);
+        progressShow();
+        service().getPaypalPurchase(params, new SynServiceFunctions.IGetPaypalPurchase() {
+            @Override
+            public void callback(SynStringResponse response, Exception exception) {
+                progressDismiss();
+                if (getActivity() == null) return;
+                if (exception != null || response == null || !response.success || !Tools.isUrlString(response.result)) {
+                    Tools.displayErrorWSMessage(getActivity(), service(), exception, response, null);
+                    return;
+                }
+                SynContentResponse page = new SynContentResponse();
+                page.webUrl = response.result;
+                page.title = productSelected.label;
+                _listener.openWebSite(page, "productId=" + productSelectedId + "&quantity=" + productQteSelected, true,
+                        new WebBrowserFragment.IWebBrowserResponse() {
+                            @Override
+                            public void callback(String result) {
+                                if ("OK".equals(result)) {
+                                    sendAnswers(null);
+                                } else {
+                                    SynApplication.purchaseError = true;
+                                    Tools.showAlert(getActivity(), R.string.error_product_cancel_signup_title, R.string.error_product_cancel_signup);
+                                }
+                            }
+                        });
+            }
+        });
     }
 
     private void sendAnswers(String purchaseData) {

@@ -137,6 +137,28 @@ public class FormRecyclerFragmentTest {
         SynApplication.purchaseError = false;
     }
 
+    /** A product paid through the web payment module: its payment page opens, and a successful payment sends the form. */
+    @Test
+    public void productPaidOnTheWebSendsTheForm() throws Exception {
+        FormRecyclerFragment form = open(5);
+        form.productSelected = form.form.inputsForm.get(22).products.get(1); // the postcard
+        form.productSelectedId = form.productSelected.identifiant;
+        form.productQteSelected = 2;
+        form._currentPaymentMethod = (com.solvarix.app.services.object.SynPaymentMethodResponse) SynApplication.paymentModules.items.get(0);
+        form.responses.put(102, "Durand");
+        int before = Backend.server().data().getAsJsonArray("answers").size();
+        form.callbackSendResponse();
+        Backend.until(() -> drawer.get().getSupportFragmentManager().findFragmentById(R.id.flMainContent) instanceof com.solvarix.app.ui.fragment.WebBrowserFragment);
+
+        android.webkit.WebView page = (android.webkit.WebView) drawer.get().findViewById(R.id.webView);
+        assertEquals("https://engine.example/payment/2?quantity=2",
+                drawer.get().getSupportFragmentManager().findFragmentById(R.id.flMainContent).getArguments().getString("_mainUrl"));
+        shadowOf(page).getWebViewClient().onPageFinished(page, "https://engine.example/payment/successPurchase?product=2#");
+        Backend.until(() -> Backend.server().data().getAsJsonArray("answers").size() > before);
+        assertEquals(2, lastAnswer().get("product_id").getAsInt());
+        assertEquals(2, lastAnswer().get("product_quantity").getAsInt());
+    }
+
     @Test
     public void profileFormRegistersAndSignsInTheNewUser() throws Exception {
         FormRecyclerFragment form = open(6);
