@@ -206,7 +206,7 @@ public class SynBeaconManager {
         ArrayList<SynBeaconResponse> excludedBeacons = new ArrayList<SynBeaconResponse>();
         try {
             Class c = SynBeaconResponse.class;
-            long timestampNow = System.currentTimeMillis() / 1000;
+            long timestampNow = System.currentTimeMillis(); // stored dates are in milliseconds
             String where = "SELECT * FROM SYN_BEACON_RESPONSE WHERE ";
             where += "(";
             where += "appId = " + detectedBeacon.app_id;
@@ -215,7 +215,7 @@ public class SynBeaconManager {
             where += " AND ";
             where += "(distance >= " + detectedBeacon.distanceDetection + " OR distance = 0)";
             where += ") AND (";
-            where += "(date_display + frequency) > " + timestampNow + " OR display_one_time = 1 OR date_end < " + timestampNow;
+            where += "(date_display + frequency * 1000) > " + timestampNow + " OR display_one_time = 1 OR date_end < " + timestampNow;
             where += ")";
             // uuid, major and minor are bound to the three ? placeholders in that order.
             excludedBeacons = (ArrayList<SynBeaconResponse>) SynBeaconResponse.findWithQuery(c, where,
@@ -463,14 +463,14 @@ public class SynBeaconManager {
 
     /**
      * Campaigns not yet expired: date_display + expiration_time is still in the future in epoch
-     * seconds. Gives an empty list on error.
+     * milliseconds (expiration_time in seconds). Gives an empty list on error.
      */
     public ArrayList<SynBeaconResponse> getBeacons(int applicationId) {
         ArrayList<SynBeaconResponse> list = new ArrayList<SynBeaconResponse>();
         try {
             Class c = SynBeaconResponse.class;
-            long currentTimestamp = System.currentTimeMillis() / 1000;
-            String where = "appId = " + applicationId + " AND (date_display + expiration_time) > " + currentTimestamp;
+            long currentTimestamp = System.currentTimeMillis();
+            String where = "appId = " + applicationId + " AND (date_display + expiration_time * 1000) > " + currentTimestamp;
             list = (ArrayList<SynBeaconResponse>) SynBeaconResponse.find(c, where);
         } catch (Exception e) {
             if (e != null) {
@@ -507,12 +507,12 @@ public class SynBeaconManager {
     }
 
     /**
-     * Removes campaigns whose date_end, in epoch seconds, is already past.
+     * Removes campaigns whose date_end, in epoch milliseconds, is already past.
      */
     public void cleanOldNotifications( int applicationId) {
         try {
             Class<SynBeaconResponse> c = SynBeaconResponse.class;
-            long currentTimestamp = System.currentTimeMillis() / 1000;
+            long currentTimestamp = System.currentTimeMillis();
             String where = "appId = " + applicationId + " AND date_end < " + currentTimestamp;
             List<SynBeaconResponse> list = SynBeaconResponse.find(c, where);
             for (SynBeaconResponse b : list) {

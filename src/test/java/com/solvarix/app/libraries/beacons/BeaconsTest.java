@@ -59,5 +59,16 @@ public class BeaconsTest {
         Backend.until(() -> true);
         ListView history = (ListView) drawer.findViewById(R.id.listViewBeacons);
         assertEquals(1, history.getAdapter().getCount());
+        history.performItemClick(history.getAdapter().getView(0, null, history), 0, 0);
+        Backend.until(() -> true);
+        // the campaign has a content: the row opens it
+        assertEquals("Accueil", com.solvarix.app.ui.fragment.AbstractFragmentAccess.shownItemTitle(
+                drawer.getSupportFragmentManager().findFragmentById(R.id.flMainContent)));
+
+        // the same beacon, once the minimum interval has passed: a campaign without frequency notifies again
+        Thread.sleep(5200);
+        BeaconManager.beaconsInRange(Collections.singletonList(new Beacon(UUID.fromString("B9407F30-F5F8-466E-AFF9-25556B57FE6D"), 1, 2, -60)));
+        Backend.until(() -> shadowOf(manager).getAllNotifications().size() == 1); // the same id replaces it
+        Backend.until(() -> Backend.server().log.stream().filter(l -> l.contains("actionType=notification")).count() == 2);
     }
 }
