@@ -51,7 +51,7 @@ public class StubServer {
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final List<HttpServer> servers = new ArrayList<>();
     /** Every request received, "name params", newest last. */
-    public final List<String> log = new ArrayList<>();
+    public final List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public StubServer(File stubsDir) throws IOException {
         this.stubsDir = stubsDir;
