@@ -36,13 +36,20 @@ public class QRCodeFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                // the form's position row asks for the location first
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         drawer = Robolectric.buildActivity(NavigationDrawerActivity.class, Backend.load("argens-7f3a9c")).setup().visible().get();
     }
 
     /** Shows one camera frame holding text as a QR code to the scanner of the QR content. */
     private void scan(String text) throws Exception {
         drawer.openItem(drawer.getContentById(9), true, true, false);
+        frame(text);
+    }
+
+    /** Shows one camera frame holding text as a QR code to the scanner on screen. */
+    private void frame(String text) throws Exception {
         Backend.until(() -> drawer.findViewById(R.id.relativeLayoutRootScanner) != null);
         ZBarScannerView scanner = (ZBarScannerView) ((ViewGroup) drawer.findViewById(R.id.relativeLayoutRootScanner)).getChildAt(0);
         BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
@@ -62,6 +69,21 @@ public class QRCodeFragmentTest {
     public void contentCodeOpensThatContent() throws Exception {
         scan("https://engine.example/qr?c=14");
         assertEquals("Office de tourisme", AbstractFragmentAccess.shownItemTitle(drawer.getSupportFragmentManager().findFragmentById(R.id.flMainContent)));
+    }
+
+    /** The form's QR field opens the scanner, and the scanned text fills the field back in the form. */
+    @Test
+    public void formFieldGetsTheScannedText() throws Exception {
+        drawer.openItem(drawer.getContentById(5), true, true, false);
+        Backend.until(() -> true);
+        com.solvarix.app.ui.fragment.form.FormRecyclerFragment form =
+                (com.solvarix.app.ui.fragment.form.FormRecyclerFragment) drawer.getSupportFragmentManager().findFragmentById(R.id.flMainContent);
+        form.onNextClicked();
+        Backend.until(() -> drawer.findViewById(R.id.ivScan) != null);
+        drawer.findViewById(R.id.ivScan).performClick();
+        frame("ABC-123");
+        Backend.until(() -> "ABC-123".equals(form.responses.get(121)));
+        assertEquals(form, drawer.getSupportFragmentManager().findFragmentById(R.id.flMainContent));
     }
 
     @Test
