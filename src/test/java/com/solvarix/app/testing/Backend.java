@@ -39,6 +39,11 @@ public final class Backend {
         return shadowOf(launcher.get()).getNextStartedActivity();
     }
 
+    /** The stub's stored application at this index (0: the one this build is for), which a test may change as the back office would. */
+    public static com.google.gson.JsonObject application(int index) {
+        return server().data().getAsJsonArray("applications").get(index).getAsJsonObject();
+    }
+
     /** What a device with the app store has: its billing service installed, bound to whoever asks. */
     public static void store(com.android.vending.billing.IInAppBillingService.Stub store) {
         Intent bind = new Intent(com.solvarix.stubstore.StoreBillingService.BIND_ACTION).setPackage(com.solvarix.stubstore.StoreBillingService.STORE_PACKAGE);

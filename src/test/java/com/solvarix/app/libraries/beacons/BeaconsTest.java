@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.estimote.sdk.Beacon;
 import com.estimote.sdk.BeaconManager;
-import com.google.gson.JsonObject;
 import com.solvarix.R;
 import com.solvarix.app.testing.Backend;
 import com.solvarix.app.ui.activity.navigation_drawer.NavigationDrawerActivity;
@@ -29,19 +28,15 @@ import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class BeaconsTest {
-    private JsonObject app() {
-        return Backend.server().data().getAsJsonArray("applications").get(0).getAsJsonObject();
-    }
-
     @After
     public void tearDown() {
-        app().addProperty("beacon_enable", 0);
+        Backend.application(0).addProperty("beacon_enable", 0);
     }
 
     /** A beacon of the stub's campaign in range: its notification, its actions logged, then the history lists it. */
     @Test
     public void beaconInRangeNotifiesLogsAndIsListed() throws Exception {
-        app().addProperty("beacon_enable", 1);
+        Backend.application(0).addProperty("beacon_enable", 1);
         NavigationDrawerActivity drawer = Robolectric.buildActivity(NavigationDrawerActivity.class, Backend.load("argens-7f3a9c")).setup().get();
         Backend.until(() -> Backend.server().log.toString().contains("getBeacons"));
         Backend.until(() -> true);

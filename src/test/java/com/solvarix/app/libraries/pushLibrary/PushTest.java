@@ -32,19 +32,15 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-    private JsonObject app() {
-        return Backend.server().data().getAsJsonArray("applications").get(0).getAsJsonObject();
-    }
-
     @After
     public void tearDown() {
-        app().addProperty("push_enable", 0);
+        Backend.application(0).addProperty("push_enable", 0);
     }
 
     /** With push on, the start registers this device's token, and deviceId is the id the back end gave. */
     @Test
     public void startRegistersTheDevice() throws Exception {
-        app().addProperty("push_enable", 1);
+        Backend.application(0).addProperty("push_enable", 1);
         SynApplication.deviceId = 0;
         Backend.load("argens-7f3a9c");
         Backend.until(() -> SynApplication.deviceId > 0);

@@ -48,7 +48,7 @@ public class LoadingActivityTest {
     /** A newer version on the back end is proposed before the menu opens; "not now" goes on to the menu. */
     @Test
     public void newerVersionIsProposedFirst() throws Exception {
-        com.google.gson.JsonObject app = Backend.server().data().getAsJsonArray("applications").get(0).getAsJsonObject();
+        com.google.gson.JsonObject app = Backend.application(0);
         app.addProperty("version_android", "2.1.0");
         try {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class).putExtra("applicationresponse", "argens-7f3a9c");

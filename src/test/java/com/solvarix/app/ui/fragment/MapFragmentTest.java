@@ -12,7 +12,6 @@ import android.location.LocationManager;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
-import com.google.gson.JsonObject;
 import com.solvarix.R;
 import com.solvarix.app.SynApplication;
 import com.solvarix.app.testing.Backend;
@@ -30,10 +29,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapFragmentTest {
-    private JsonObject app() {
-        return Backend.server().data().getAsJsonArray("applications").get(0).getAsJsonObject();
-    }
-
     @Before
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -41,7 +36,7 @@ public class MapFragmentTest {
 
     @After
     public void tearDown() {
-        app().addProperty("bg_location_enable", 0);
+        Backend.application(0).addProperty("bg_location_enable", 0);
         SynApplication.getApplication().locationStopMonitoring();
     }
 
@@ -66,7 +61,7 @@ public class MapFragmentTest {
     /** With background location on, a new fix of the device reaches the back end. */
     @Test
     public void backgroundLocationIsSent() throws Exception {
-        app().addProperty("bg_location_enable", 1);
+        Backend.application(0).addProperty("bg_location_enable", 1);
         Backend.load("argens-7f3a9c");
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(43.4567);
