@@ -71,6 +71,23 @@ public class LoginFragmentTest {
         assertEquals(LoadingActivity.class.getName(), shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** An application that starts with identification shows the login first; closing it asks to leave the app. */
+    @Test
+    public void identificationStartShowsTheLoginFirst() throws Exception {
+        Backend.application(1).addProperty("identification_start", 1);
+        try {
+            Intent first = Backend.load("voisin-51b2e8"); // not yet in the client's 30 s cache
+            assertEquals(LoginActivity.class.getName(), first.getComponent().getClassName());
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class, first).setup().get();
+            login.onBackPressed();
+            Backend.until(() -> true);
+            android.widget.TextView question = (android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            assertEquals(login.getString(R.string.exit_message), question.getText().toString());
+        } finally {
+            Backend.application(1).addProperty("identification_start", 0);
+        }
+    }
+
     @Test
     public void wrongPasswordShowsTheServerErrorAndStays() throws Exception {
         final LoginActivity activity = login("marie", "wrong");

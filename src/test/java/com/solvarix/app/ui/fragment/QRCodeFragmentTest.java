@@ -71,6 +71,14 @@ public class QRCodeFragmentTest {
         assertEquals("Office de tourisme", AbstractFragmentAccess.shownItemTitle(drawer.getSupportFragmentManager().findFragmentById(R.id.flMainContent)));
     }
 
+    @Test
+    public void unknownApplicationCodeShowsTheServerError() throws Exception {
+        scan("https://engine.example/qr?app=no-such-key");
+        Backend.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        android.widget.TextView message = (android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Application inconnue", message.getText().toString());
+    }
+
     /** The form's QR field opens the scanner, and the scanned text fills the field back in the form. */
     @Test
     public void formFieldGetsTheScannedText() throws Exception {
