@@ -58,6 +58,42 @@ public class MapFragmentTest {
         assertEquals("Église", AbstractFragmentAccess.shownItemTitle(drawer.getSupportFragmentManager().findFragmentById(R.id.flMainContent)));
     }
 
+    /** The location content's route button asks, then opens the route from the device to the place. */
+    @Test
+    public void routeOfALocationOpensTheMaps() throws Exception {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(43.49);
+        here.setLongitude(6.38);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        NavigationDrawerActivity drawer = Robolectric.buildActivity(NavigationDrawerActivity.class, Backend.load("argens-7f3a9c")).setup().visible().get();
+        drawer.openItem(drawer.getContentById(14), true, true, false);
+        Backend.until(() -> drawer.findViewById(R.id.btRoad) != null);
+        long settle = System.currentTimeMillis() + 1000;
+        Backend.until(() -> System.currentTimeMillis() > settle);
+        drawer.findViewById(R.id.btRoad).performClick();
+        Backend.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        android.content.Intent route = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, route.getAction());
+        assertTrue(route.getDataString().contains("saddr=43.49,6.38") && route.getDataString().contains("daddr=43.505,6.405"));
+    }
+
+    /** The list and map content switches between its list and its map. */
+    @Test
+    public void listMapSwitchesToTheMap() throws Exception {
+        NavigationDrawerActivity drawer = Robolectric.buildActivity(NavigationDrawerActivity.class, Backend.load("argens-7f3a9c")).setup().visible().get();
+        drawer.openItem(drawer.getContentById(7), true, true, false);
+        Backend.until(() -> drawer.findViewById(R.id.rbMap) != null);
+        android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) drawer.findViewById(R.id.pager);
+        assertEquals(0, pages.getCurrentItem());
+        drawer.findViewById(R.id.rbMap).performClick();
+        Backend.until(() -> true);
+        assertEquals(1, pages.getCurrentItem());
+    }
+
     /** With background location on, a new fix of the device reaches the back end. */
     @Test
     public void backgroundLocationIsSent() throws Exception {
