@@ -4,19 +4,16 @@ import java.util.UUID;
 
 /** Stand-in for the Estimote SDK's Region: a UUID with an optional major and minor (null matches any). */
 public class Region {
-    private final String identifier;
     private final UUID proximityUUID;
     private final Integer major;
     private final Integer minor;
 
     public Region(String identifier, UUID proximityUUID, Integer major, Integer minor) {
-        this.identifier = identifier;
         this.proximityUUID = proximityUUID;
         this.major = major;
         this.minor = minor;
     }
 
-    public String getIdentifier() { return identifier; }
     public UUID getProximityUUID() { return proximityUUID; }
 
     boolean contains(Beacon beacon) {

@@ -22,7 +22,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,7 +48,6 @@ public class StubServer {
     private final File stubsDir;
     private final File uploadDir;
     private final Gson gson = new GsonBuilder().serializeNulls().create();
-    private final List<HttpServer> servers = new ArrayList<>();
     /** Every request received, "name params", newest last. */
     public final List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -91,12 +89,7 @@ public class StubServer {
         for (HttpServer server : new HttpServer[]{https, http}) {
             server.createContext("/", this::handle);
             server.start();
-            servers.add(server);
         }
-    }
-
-    public void stop() {
-        for (HttpServer server : servers) server.stop(0);
     }
 
     /** The loaded state, which tests and the start command may change as the back office would. */

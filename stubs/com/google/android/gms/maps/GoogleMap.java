@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Stand-in for Google Maps' GoogleMap (a renderer on Google Play services): keeps the markers, the camera and the
- * listeners the code gives it, draws nothing. {@link #clickMarker} and {@link #clickInfoWindow} are a user's taps.
+ * listeners the code gives it, draws nothing. {@link #clickInfoWindow} is a user's tap.
  */
 public class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -30,7 +30,6 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(null, 2f);
     private boolean myLocationEnabled;
-    private OnMarkerClickListener markerClickListener;
     private OnInfoWindowClickListener infoWindowClickListener;
     private InfoWindowAdapter infoWindowAdapter;
 
@@ -52,7 +51,7 @@ public class GoogleMap {
     public void setTrafficEnabled(boolean enabled) { }
     public void setBuildingsEnabled(boolean enabled) { }
     public void setMyLocationEnabled(boolean enabled) { myLocationEnabled = enabled; }
-    public void setOnMarkerClickListener(OnMarkerClickListener listener) { markerClickListener = listener; }
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) { }
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) { infoWindowClickListener = listener; }
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) { infoWindowAdapter = adapter; }
 
@@ -62,11 +61,6 @@ public class GoogleMap {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location gps = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         return gps != null ? gps : manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-    }
-
-    /** A tap on a marker: the listener first; unless it consumed the tap, the info window opens. */
-    public void clickMarker(Marker marker) {
-        if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) marker.showInfoWindow();
     }
 
     /** A tap on the marker's open info window. */

@@ -42,11 +42,6 @@ public class SVProgressHUD {
         if (layer != null) root.removeView(layer);
     }
 
-    public static boolean isShowing(Context context) {
-        ViewGroup root = rootOf(context);
-        return root != null && root.findViewWithTag(TAG_HUD) != null;
-    }
-
     private static ViewGroup rootOf(Context context) {
         while (context instanceof ContextWrapper && !(context instanceof Activity)) {
             context = ((ContextWrapper) context).getBaseContext();
