@@ -241,7 +241,11 @@ public class StubServer {
                 if (user == null && address != null) user = find("users", "login", address);
                 return user == null ? error(ERROR_NO_RESULT, "Adresse inconnue") : okBoolean();
             }
-            case "setResponseProfilForm":
+            case "setResponseProfilForm": {
+                JsonObject user = find("users", "id", p.get("mobinauteId")), answer = setResponse(p);
+                if (user != null && answer.get("success").getAsBoolean()) keepProfile(user, p.get("responses"));
+                return answer;
+            }
             case "setResponseDynamicForm": return setResponse(p);
             case "registerDevice": return ok(store("devices", p));
             case "addToGroup": return ok(store("groups", p));
@@ -298,7 +302,40 @@ public class StubServer {
             if (p.get(key) != null) user.addProperty(key, String.valueOf(p.get(key)));
         }
         user.addProperty("app_id", intParam(p, "appId"));
+        keepProfile(user, p.get("responses"));
         return ok(store("users", user));
+    }
+
+    /** Keeps a user's answers to the profile form, by input id, over those given before. */
+    private void keepProfile(JsonObject user, Object responses) {
+        JsonObject profile = user.has("profile") ? user.getAsJsonObject("profile") : new JsonObject();
+        JsonElement given = gson.toJsonTree(responses);
+        if (given.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> answer : given.getAsJsonObject().entrySet()) profile.add(answer.getKey(), answer.getValue());
+        }
+        user.add("profile", profile);
+    }
+
+    /** The application's profile form holding this user's answers, in the value field its rows read; null when it has none. */
+    private JsonObject profileFormOf(int appId, JsonObject user) {
+        JsonObject app = find("applications", "id", appId);
+        JsonObject form = app == null ? null : find("forms", "id", app.get("profil_form_id"));
+        if (form == null) return null;
+        form = form.deepCopy();
+        JsonObject profile = user.has("profile") ? user.getAsJsonObject("profile") : new JsonObject();
+        for (JsonElement input : form.getAsJsonArray("inputs_form")) {
+            JsonObject row = input.getAsJsonObject();
+            JsonElement value = profile.get(row.get("id").getAsString());
+            String type = str(row, "type").toLowerCase();
+            if (value == null || type.equals("pass")) continue;
+            JsonObject response = new JsonObject();
+            String field = type.equals("integer") || type.equals("numeric") ? "value_num"
+                    : type.startsWith("date") || type.equals("time") ? "value_datetime"
+                    : type.startsWith("list") ? "value_list_id" : "value_text";
+            response.add(field, value);
+            row.add("response", response);
+        }
+        return form;
     }
 
     private JsonObject setResponse(Map<String, Object> p) {
@@ -349,7 +386,9 @@ public class StubServer {
             unprotect(roots);
             JsonObject mobinaute = user.deepCopy();
             mobinaute.remove("password");
+            mobinaute.remove("profile");
             roots.get(0).getAsJsonObject().add("mobinaute", mobinaute);
+            roots.get(0).getAsJsonObject().add("profil_form", profileFormOf(appId, user));
         }
         return ok(roots);
     }

@@ -14,6 +14,7 @@ import com.solvarix.app.libraries.version.SynCheckVersion;
 import com.solvarix.app.services.ResultModel;
 import com.solvarix.app.services.SynArrayResponse;
 import com.solvarix.app.services.SynResponse;
+import com.solvarix.app.services.SynServiceAbstract;
 import com.solvarix.app.services.SynServiceFunctions;
 import com.solvarix.app.services.api.WebServiceMethods;
 import com.solvarix.app.services.object.SynApplicationResponse;
@@ -24,6 +25,7 @@ import com.solvarix.app.ui.activity.navigation_drawer.NavigationDrawerActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -52,6 +54,16 @@ public class LoadingActivity extends AbstractActivity {
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         setContentView(root);
 
+        // the liveness check first, so that the loads below reach the server rather than the cache
+        service().serverIsLive(new SynServiceAbstract.IServerIsLive() {
+            @Override
+            public void callback(boolean isLive, Exception exception) {
+                load();
+            }
+        });
+    }
+
+    private void load() {
         String key = getIntent().getStringExtra(EXTRA_APPLICATION);
         if (key == null && SynApplication.application != null) {
             key = SynApplication.application.appSecretKey;
@@ -85,6 +97,7 @@ public class LoadingActivity extends AbstractActivity {
     private void loadApplication(SynApplicationResponse application) {
         SynApplication.application = application;
         SynApplication.setApplicationPreferences(application.appSecretKey);
+        store(application);
         boolean afterLogin = getIntent().hasExtra(EXTRA_AUTHENTIFICATION);
         if (!afterLogin) {
             SynApplication.mobinaute = storedMobinaute(application.appSecretKey);
@@ -165,6 +178,17 @@ public class LoadingActivity extends AbstractActivity {
         }
     }
 
+    /** Saves the application for the app selector, or updates the stored one of the same key. */
+    private static void store(SynApplicationResponse application) {
+        try {
+            List<SynApplicationResponse> stored = SynApplicationResponse.find(SynApplicationResponse.class, "APP_SECRET_KEY = ?", application.appSecretKey);
+            if (!stored.isEmpty()) application.setId(stored.get(0).getId());
+            application.save();
+        } catch (Exception e) {
+            Log.e(TAG, e.getMessage() + " || " + e.getCause());
+        }
+    }
+
     /** The user stored for this application, or null when none is. */
     private static SynMobinauteResponse storedMobinaute(String appSecretKey) {
         SynMobinauteResponse mobinaute = new SynMobinauteResponse();
@@ -205,6 +229,10 @@ public class LoadingActivity extends AbstractActivity {
         SynApplication app = SynApplication.getApplication();
         SynApplicationResponse application = SynApplication.application;
         SynApplication.hasModuleFavorite = contentHasfavoriteSytemEnable(SynApplication.content.items);
+        // a signed-in user's profile form, with the user's answers, comes with the content
+        for (Object item : SynApplication.content.items) {
+            if (((SynContentResponse) item).profilForm != null) SynApplication.profilForm = ((SynContentResponse) item).profilForm;
+        }
         app.initFlurry(application.keyFlurryAndroid);
         app.initGoogleAnalytics(application.keyGaAndroid);
         app.initBackgroundModules();

@@ -1,6 +1,7 @@
 package com.solvarix.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.solvarix.R;
 
 import com.solvarix.app.SynApplication;
 import com.solvarix.app.testing.Backend;
+import com.solvarix.app.ui.activity.app_selector.AppSelectorActivity;
 import com.solvarix.app.ui.activity.navigation_drawer.NavigationDrawerActivity;
 
 import org.junit.Before;
@@ -21,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 /** The launcher loads an application from the stub back end into the app's statics, then opens the menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +84,46 @@ public class LoadingActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
         assertNull(SynApplication.application);
+    }
+
+    /** A later start asks the server again: what the back office changed in between shows. */
+    @Test
+    public void laterStartShowsTheBackOfficeChanges() throws Exception {
+        com.google.gson.JsonObject app = Backend.application(0);
+        app.addProperty("bg_location_enable", 1);
+        try {
+            Backend.load("argens-7f3a9c");
+            assertTrue(SynApplication.application.backgroundLocationEnable);
+            app.addProperty("title", "Argens Plage");
+            app.addProperty("bg_location_enable", 0);
+            minuteLater(RuntimeEnvironment.getApplication().getCacheDir());
+            Backend.load("argens-7f3a9c");
+            assertEquals("Argens Plage", SynApplication.application.title);
+            assertFalse(SynApplication.application.backgroundLocationEnable);
+        } finally {
+            app.addProperty("title", "Argens");
+            app.addProperty("bg_location_enable", 0);
+        }
+    }
+
+    /** The answers kept in the app's cache are a minute old. */
+    private static void minuteLater(File directory) {
+        for (File file : directory.listFiles()) {
+            if (file.isDirectory()) minuteLater(file);
+            else file.setLastModified(System.currentTimeMillis() - 60000);
+        }
+    }
+
+    @Test
+    public void loadedApplicationsAreListedInTheSelector() throws Exception {
+        Backend.load("argens-7f3a9c");
+        Backend.load("voisin-51b2e8");
+        Backend.load("argens-7f3a9c");
+        AppSelectorActivity apps = Robolectric.buildActivity(AppSelectorActivity.class).setup().visible().get();
+        RecyclerView grid = (RecyclerView) apps.findViewById(R.id.recyclerView);
+        Backend.until(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.appSelectorDeleteButton).getVisibility());
+        assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.appSelectorDeleteButton).getVisibility());
     }
 }

@@ -171,7 +171,17 @@ public class FormRecyclerFragmentTest {
 
         assertEquals("jean@engine.example", SynApplication.mobinaute.email);
         assertTrue(SynApplication.mobinaute.identifiant > 1);
-        assertEquals(LoadingActivity.class.getName(), shadowOf(drawer.get()).getNextStartedActivity().getComponent().getClassName());
+        android.content.Intent start = shadowOf(drawer.get()).getNextStartedActivity();
+        assertEquals(LoadingActivity.class.getName(), start.getComponent().getClassName());
         assertFalse(Backend.server().data().getAsJsonArray("users").toString().indexOf("jean@engine.example") < 0);
+
+        // the next start shows the new user's answers in "Mon compte"
+        ActivityController<LoadingActivity> launcher = Robolectric.buildActivity(LoadingActivity.class, start).setup();
+        Backend.until(() -> launcher.get().isFinishing());
+        drawer = Robolectric.buildActivity(NavigationDrawerActivity.class, shadowOf(launcher.get()).getNextStartedActivity()).setup().visible();
+        FormRecyclerFragment account = open(6);
+        RecyclerView rows = (RecyclerView) account.getView().findViewById(R.id.recyclerView);
+        assertEquals("Jean", ((EditText) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.etText)).getText().toString());
+        assertEquals("jean@engine.example", ((EditText) rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.etMail)).getText().toString());
     }
 }
