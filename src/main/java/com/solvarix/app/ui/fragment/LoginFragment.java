@@ -14,13 +14,18 @@ import com.solvarix.app.common.activity.AbstractActivity;
 import com.solvarix.app.common.fragment.AbstractFragment;
 import com.solvarix.app.libraries.Tools;
 import com.solvarix.app.services.SynArrayResponse;
+import com.solvarix.app.services.SynBooleanResponse;
+import com.solvarix.app.services.SynServiceFunctions;
+import com.solvarix.app.services.object.SynApplicationResponse;
 import com.solvarix.app.services.object.SynContentResponse;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The login screen: login and password, checked by the web service (getAuth). A good login stores the user for the
- * application and hands the user's content to the activity (IGetLogin).
+ * application and hands the user's content to the activity (IGetLogin). As the application allows, it also opens the
+ * profile form for a registration and asks the service for a forgotten password.
  */
 public class LoginFragment extends AbstractFragment {
     public static final String TAG = LoginFragment.class.getSimpleName();
@@ -51,6 +56,28 @@ public class LoginFragment extends AbstractFragment {
                 login();
             }
         });
+        final SynApplicationResponse application = SynApplication.application;
+        if (application.isForgetPassword) {
+            View forgetPassword = _rootView.findViewById(R.id.tvForgetPassword);
+            forgetPassword.setVisibility(View.VISIBLE);
+            forgetPassword.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    forgetPassword();
+                }
+            });
+        }
+        if (application.registerForm) {
+            Button register = (Button) _rootView.findViewById(R.id.btRegister);
+            register.setVisibility(View.VISIBLE);
+            register.setText(application.registerLabel);
+            register.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    _listener.openForm(SynApplication.profilForm, application.registerLabel, false, true, true);
+                }
+            });
+        }
         try {
             setRootViewStyle(_rootView);
         } catch (Exception e) {
@@ -90,6 +117,26 @@ public class LoginFragment extends AbstractFragment {
                         ((IGetLogin) getActivity()).response(content);
                     }
                 });
+    }
+
+    /** Sends the login typed in to the service, which mails the user a new password; shows its answer. */
+    private void forgetPassword() {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("login", _etLogin.getText().toString().trim());
+        params.put("appId", SynApplication.application.identifiant);
+        progressShow();
+        service().forgetPassword(params, new SynServiceFunctions.IForgetPassword() {
+            @Override
+            public void callback(SynBooleanResponse response, Exception exception) {
+                progressDismiss();
+                if (getActivity() == null) return;
+                if (exception != null || response == null || !response.success) {
+                    Tools.displayErrorWSMessage(getActivity(), service(), exception, response, null);
+                    return;
+                }
+                Tools.showAlert(getActivity(), getString(R.string.forget_password), getString(R.string.forget_password_sent));
+            }
+        });
     }
 
     @Override

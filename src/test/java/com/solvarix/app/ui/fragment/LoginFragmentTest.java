@@ -63,7 +63,12 @@ public class LoginFragmentTest {
         Fragment shown = drawer.getSupportFragmentManager().findFragmentById(R.id.flMainContent);
         assertEquals("Espace membres", ((PageFragment) shown).item.title);
 
-        drawer.actionLogout();
+        // "Mon compte" offers the logout to the signed-in user
+        drawer.openItem(drawer.getContentById(6), true, true, false);
+        Backend.until(() -> true);
+        android.view.View logout = drawer.findViewById(R.id.ibLogout);
+        assertEquals(android.view.View.VISIBLE, logout.getVisibility());
+        logout.performClick();
         assertNull(SynApplication.mobinaute);
         SynMobinauteResponse forgotten = new SynMobinauteResponse();
         forgotten.getMobinaute(KEY);
@@ -105,5 +110,44 @@ public class LoginFragmentTest {
         assertNotNull(ShadowDialog.getLatestDialog());
         assertEquals(requests, Backend.server().log.size());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The login screen's registration button opens the profile form, which registers the new user. */
+    @Test
+    public void registrationFromTheLoginScreen() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        android.widget.Button register = (android.widget.Button) activity.findViewById(R.id.btRegister);
+        assertEquals("Créer un compte", register.getText().toString());
+        register.performClick();
+        Backend.until(() -> true);
+        com.solvarix.app.ui.fragment.form.FormRecyclerFragment form = (com.solvarix.app.ui.fragment.form.FormRecyclerFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.flMainContent);
+        form.responses.put(201, "Luc");
+        form.responses.put(203, "luc@engine.example");
+        form.responses.put(204, "secret2");
+        form.callbackSendResponse();
+        Backend.until(() -> SynApplication.mobinaute != null);
+        assertEquals("luc@engine.example", SynApplication.mobinaute.login);
+        assertEquals(LoadingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A forgotten password: a known login gets the confirmation, an unknown one the server's error. */
+    @Test
+    public void forgottenPasswordOfAKnownAndAnUnknownLogin() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.etLogin)).setText("marie");
+        activity.findViewById(R.id.tvForgetPassword).performClick();
+        Backend.until(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(activity.getString(R.string.forget_password_sent), message());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        ((EditText) activity.findViewById(R.id.etLogin)).setText("personne");
+        activity.findViewById(R.id.tvForgetPassword).performClick();
+        Backend.until(() -> ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Adresse inconnue", message());
+    }
+
+    private static String message() {
+        return ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 }

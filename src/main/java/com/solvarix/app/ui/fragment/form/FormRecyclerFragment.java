@@ -153,8 +153,16 @@ public class FormRecyclerFragment extends AbstractFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // a signed-in user's own account offers the logout
+        setActionBarLogout(_isProfilForm && SynApplication.mobinaute != null);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
+        setActionBarLogout(false);
         if (_userHasBeginToFill && form != null) saveDraft();
     }
 
