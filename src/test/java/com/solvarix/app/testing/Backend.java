@@ -33,6 +33,10 @@ public final class Backend {
         server();
         device();
         store(new com.solvarix.stubstore.StoreBillingService.Binder());
+        // each test has its own data directory, but FileProvider keeps the paths of the first one it served
+        java.lang.reflect.Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class).putExtra("applicationresponse", appSecretKey);
         final ActivityController<LoadingActivity> launcher = Robolectric.buildActivity(LoadingActivity.class, intent).setup();
         until(() -> launcher.get().isFinishing());

@@ -757,7 +757,8 @@ public abstract class AbstractActivity extends AppCompatActivity implements IFra
     public void displayPhotoGallery(ArrayList<SynContentResponse> gallery, int currentGalleryIndex) {
 
         Intent photoActivity = new Intent(this, PhotoViewerActivity.class);
-        Gson gson = new Gson();
+        // the responses' own fields only: Sugar's id would clash with theirs
+        com.google.gson.Gson gson = new com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         String list = gson.toJson(gallery);
 
         photoActivity.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -492,7 +492,7 @@ public class PhotoViewerActivity extends DraggerActivity {
         }
         result = null;
         if (json != null) {
-            Gson gson = new Gson();
+            com.google.gson.Gson gson = new com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
             Type entityType = new TypeToken<ArrayList<SynContentResponse>>() {}.getType();
             result = gson.fromJson(json, entityType);
         }

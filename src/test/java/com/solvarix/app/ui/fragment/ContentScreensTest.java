@@ -77,7 +77,7 @@ public class ContentScreensTest {
     public void categoriesShowEachLayout() throws Exception {
         View grid = open(2).getView();
         assertEquals(View.VISIBLE, grid.findViewById(R.id.gridViewItems).getVisibility());
-        assertEquals(6, ((GridView) grid.findViewById(R.id.gridViewItems)).getAdapter().getCount());
+        assertEquals(7, ((GridView) grid.findViewById(R.id.gridViewItems)).getAdapter().getCount());
         View cards = open(26).getView();
         assertEquals(1, ((RecyclerView) cards.findViewById(R.id.rvItems)).getAdapter().getItemCount());
         ListView nearby = (ListView) open(3).getView().findViewById(R.id.listViewItems);
@@ -87,6 +87,19 @@ public class ContentScreensTest {
         assertEquals("Église", titleOf(rows, first + 2));
         View lakeRow = rows.getView(first, null, nearby);
         assertEquals(View.VISIBLE, lakeRow.findViewById(R.id.tvItemCategoryDistance).getVisibility());
+    }
+
+    /** A photo tapped in a grid opens the viewer on it, and the list's next photo is one page on. */
+    @Test
+    public void photoTappedInAGridOpensTheViewer() throws Exception {
+        GridView grid = (GridView) open(2).getView().findViewById(R.id.gridViewItems);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent viewer = shadowOf(drawer).getNextStartedActivity();
+        com.solvarix.app.ui.activity.PhotoViewerActivity photos = Robolectric.buildActivity(com.solvarix.app.ui.activity.PhotoViewerActivity.class, viewer).setup().get();
+        TextView title = (TextView) photos.findViewById(R.id.textview_photo_title);
+        assertEquals("Photo du village", title.getText().toString());
+        ((android.support.v4.view.ViewPager) photos.findViewById(R.id.pager)).setCurrentItem(1);
+        assertEquals("Photo du lac", title.getText().toString());
     }
 
     /** A content with a connector gets its rows from the connector's feed. */
