@@ -163,10 +163,10 @@ public class StubServer {
     /** Form fields, a JSON object, multipart parts (read leniently, as the app writes them) or the query string. */
     private Map<String, Object> parseParams(HttpExchange exchange, byte[] body) {
         Map<String, Object> params = new LinkedHashMap<>();
-        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
+        String sent = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")), type = sent.toLowerCase();
         if (exchange.getRequestURI().getRawQuery() != null) parseForm(exchange.getRequestURI().getRawQuery(), params);
         if (type.startsWith("multipart/form-data")) {
-            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), params);
+            parseMultipart(body, sent.substring(type.indexOf("boundary=") + 9), params);
         } else if (type.contains("json") && body.length > 0) {
             for (Map.Entry<String, JsonElement> entry : new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject().entrySet()) {
                 params.put(entry.getKey(), entry.getValue().isJsonPrimitive() ? entry.getValue().getAsString() : entry.getValue());

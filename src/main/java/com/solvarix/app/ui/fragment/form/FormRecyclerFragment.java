@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.solvarix.R;
 import com.solvarix.app.SynApplication;
+import com.solvarix.app.common.activity.AbstractActivity;
 import com.solvarix.app.common.fragment.AbstractFragment;
 import com.solvarix.app.libraries.Tools;
 import com.solvarix.app.libraries.inappbilling.InAppBillingManager;
@@ -190,7 +191,14 @@ public class FormRecyclerFragment extends AbstractFragment {
         HashMap<Integer, Object> savedResponses = gson.fromJson(draft.jsonResponses, new TypeToken<HashMap<Integer, Object>>() {}.getType());
         HashMap<Integer, String> savedSignatures = gson.fromJson(draft.jsonSignatures, new TypeToken<HashMap<Integer, String>>() {}.getType());
         HashMap<Integer, ArrayList> savedPictures = gson.fromJson(draft.jsonPictures, new TypeToken<HashMap<Integer, ArrayList<String>>>() {}.getType());
-        if (savedResponses != null) responses.putAll(savedResponses);
+        if (savedResponses != null) {
+            for (Map.Entry<Integer, Object> answer : savedResponses.entrySet()) {
+                Object value = answer.getValue();
+                // Gson reads every number back as a Double: the whole ones were given as integers
+                if (value instanceof Double && (Double) value % 1 == 0) value = ((Double) value).intValue();
+                responses.put(answer.getKey(), value);
+            }
+        }
         if (savedSignatures != null) _multiSignature.putAll(savedSignatures);
         if (savedPictures != null) _multiPicture.putAll(savedPictures);
     }
@@ -475,7 +483,8 @@ public class FormRecyclerFragment extends AbstractFragment {
                 Tools.showAlert(getActivity(), title != null ? title : form.title, message, new Tools.IAlertCallback() {
                     @Override
                     public void response(boolean cancelClick, boolean okClick) {
-                        if (getActivity() != null) getActivity().onBackPressed();
+                        // a form opened on top of another screen goes back to it; at the root it stays
+                        if (getActivity() != null && !((AbstractActivity) getActivity()).rootFragmentDisplayed()) getActivity().onBackPressed();
                     }
                 });
             }

@@ -40,6 +40,7 @@ public class FormRecyclerFragmentTest {
     @Before
     public void setUp() throws Exception {
         SynApplication.mobinaute = null;
+        de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons(); // its queue outlives a test's activity
         drawer = Robolectric.buildActivity(NavigationDrawerActivity.class, Backend.load("argens-7f3a9c")).setup().visible();
     }
 
@@ -88,7 +89,31 @@ public class FormRecyclerFragmentTest {
         assertEquals(10, lastAnswer().get("form_id").getAsInt());
         assertEquals("Durand", answers.get("102").getAsString());
         assertEquals("24", answers.get("107").getAsString());
-        assertTrue(answers.get("119").getAsString().startsWith("https://engine.example/media/"));
+        String signatureUrl = answers.get("119").getAsString();
+        assertTrue(signatureUrl.startsWith("https://engine.example/media/") && signatureUrl.endsWith("_signature.png"));
+        try (java.io.InputStream stored = new java.net.URL(signatureUrl).openStream()) {
+            assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(signature.toPath()), stored.readAllBytes()));
+        }
+
+        // OK on the confirmation: the form, the menu's root screen, stays
+        android.app.Dialog confirmation = ShadowDialog.getLatestDialog();
+        ((android.support.v7.app.AlertDialog) confirmation).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.until(() -> true);
+        assertEquals(form, drawer.get().getSupportFragmentManager().findFragmentById(R.id.flMainContent));
+        assertEquals(confirmation, ShadowDialog.getLatestDialog());
+
+        // the single-answer form, answered, is refused with a crouton over the form
+        drawer.get().openItem(drawer.get().getContentById(5), false, true, false);
+        Backend.until(() -> ((android.view.ViewGroup) form.getView()).getChildCount() == 2);
+    }
+
+    @Test
+    public void quantityBeforeAProductShowsACrouton() throws Exception {
+        FormRecyclerFragment form = open(5);
+        form.onNextClicked();
+        Backend.until(() -> drawer.get().findViewById(R.id.etNumber) != null);
+        drawer.get().findViewById(R.id.etNumber).requestFocus();
+        Backend.until(() -> ((android.view.ViewGroup) form.getView()).getChildCount() == 2);
     }
 
     @Test
@@ -106,10 +131,12 @@ public class FormRecyclerFragmentTest {
     public void halfFilledFormComesBackFromItsDraft() throws Exception {
         FormRecyclerFragment form = open(5);
         type(form, 1, "Martin");
+        form.responses.put(114, 33); // a list answer, by its value's id
         drawer.pause().resume();
         drawer.get().onBackPressed();
         FormRecyclerFragment again = open(5);
         assertEquals("Martin", again.responses.get(102));
+        assertEquals(33, again.responses.get(114));
     }
 
     /** The store stand-in answers unpaid: the subscription is not owned, and buying it does not go through. */
