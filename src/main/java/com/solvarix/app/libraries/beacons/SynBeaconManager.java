@@ -291,7 +291,8 @@ public class SynBeaconManager {
 
                 for (SynBeaconResponse excludedBeacon : excludedCampaings) {
 
-                    if (beacon.id == excludedBeacon.id) {
+                    // a stored row carries its campaign's id as its own (Sugar's) id
+                    if (beacon.id == excludedBeacon.getId()) {
                         isExcluded = true;
                     }
                 }
@@ -344,9 +345,9 @@ public class SynBeaconManager {
                         _listener.hasBeaconNotification(notification);
                     }
 
-                    // The saved row with its display date is what the exclusion query later reads
-                    // to enforce frequency and display-once.
-                    beacon.setId(0L);
+                    // The saved row, under the campaign's id with its display date, is what the exclusion query
+                    // later reads to enforce frequency and display-once.
+                    beacon.setId((long) beacon.id);
                     beacon.dateDisplay = new Date();
                     // A failed save is logged only; the notification still counts as sent.
                     try {

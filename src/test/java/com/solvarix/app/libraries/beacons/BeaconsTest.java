@@ -33,37 +33,50 @@ public class BeaconsTest {
         Backend.application(0).addProperty("beacon_enable", 0);
     }
 
-    /** A beacon of the stub's campaign in range: its notification, its actions logged, then the history lists it. */
+    /**
+     * A beacon with two campaigns in range: the first (frequency one hour) is notified and its actions logged; later it
+     * is left out within its frequency and the second (no frequency) is notified; the history lists both, each row
+     * opening its own detail or content.
+     */
     @Test
     public void beaconInRangeNotifiesLogsAndIsListed() throws Exception {
         Backend.application(0).addProperty("beacon_enable", 1);
         NavigationDrawerActivity drawer = Robolectric.buildActivity(NavigationDrawerActivity.class, Backend.load("argens-7f3a9c")).setup().get();
         Backend.until(() -> Backend.server().log.toString().contains("getBeacons"));
         Backend.until(() -> true);
+        int logged = Backend.server().log.size();
 
         BeaconManager.beaconsInRange(Collections.singletonList(new Beacon(UUID.fromString("B9407F30-F5F8-466E-AFF9-25556B57FE6D"), 1, 2, -60)));
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         assertEquals(1, shown.size());
-        assertEquals("Bienvenue à la mairie", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Exposition à la mairie", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
         assertEquals(NavigationDrawerActivity.class.getName(), shadowOf(shown.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
         Backend.until(() -> Backend.server().log.toString().contains("actionType=notification"));
-        assertTrue(Backend.server().log.toString().contains("actionType=region_enter"));
+        assertTrue(Backend.server().log.subList(logged, Backend.server().log.size()).toString().contains("actionType=region_enter"));
+
+        // once the minimum interval has passed: the first campaign is within its frequency, the second is notified
+        Thread.sleep(5200);
+        BeaconManager.beaconsInRange(Collections.singletonList(new Beacon(UUID.fromString("B9407F30-F5F8-466E-AFF9-25556B57FE6D"), 1, 2, -60)));
+        shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size()); // the same id replaces it
+        assertEquals("Bienvenue à la mairie", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
 
         drawer.openItem(drawer.getContentById(11), true, true, false);
         Backend.until(() -> true);
         ListView history = (ListView) drawer.findViewById(R.id.listViewBeacons);
-        assertEquals(1, history.getAdapter().getCount());
+        assertEquals(2, history.getAdapter().getCount());
         history.performItemClick(history.getAdapter().getView(0, null, history), 0, 0);
         Backend.until(() -> true);
-        // the campaign has a content: the row opens it
+        // the second campaign has a content: its row opens it
         assertEquals("Accueil", com.solvarix.app.ui.fragment.AbstractFragmentAccess.shownItemTitle(
                 drawer.getSupportFragmentManager().findFragmentById(R.id.flMainContent)));
-
-        // the same beacon, once the minimum interval has passed: a campaign without frequency notifies again
-        Thread.sleep(5200);
-        BeaconManager.beaconsInRange(Collections.singletonList(new Beacon(UUID.fromString("B9407F30-F5F8-466E-AFF9-25556B57FE6D"), 1, 2, -60)));
-        Backend.until(() -> shadowOf(manager).getAllNotifications().size() == 1); // the same id replaces it
-        Backend.until(() -> Backend.server().log.stream().filter(l -> l.contains("actionType=notification")).count() == 2);
+        drawer.onBackPressed();
+        Backend.until(() -> true);
+        history = (ListView) drawer.findViewById(R.id.listViewBeacons);
+        history.performItemClick(history.getAdapter().getView(1, null, history), 1, 1);
+        Backend.until(() -> true);
+        android.widget.TextView detail = (android.widget.TextView) drawer.findViewById(R.id.textViewBeaconDescription);
+        assertEquals("Une exposition de photos, salle du conseil.", detail.getText().toString());
     }
 }
