@@ -109,10 +109,10 @@ public class StubServer {
                 return;
             }
             if (path.startsWith("/payment/")) {
-                // the payment page: the app watches for the page it leads to
-                String product = path.substring("/payment/".length());
-                send(exchange, "text/html; charset=utf-8", ("<html><body><a href=\"/payment/successPurchase?product=" + product
-                        + "#\">Payer</a> <a href=\"/payment/cancelPaiement#\">Annuler</a></body></html>").getBytes(StandardCharsets.UTF_8));
+                // the payment page of a payment service that cannot be had: it takes no payment, so it offers only to
+                // cancel, the page the app watches for
+                send(exchange, "text/html; charset=utf-8", "<html><body><a href=\"/payment/cancelPaiement#\">Annuler</a></body></html>"
+                        .getBytes(StandardCharsets.UTF_8));
                 return;
             }
             if (path.equals("/services/islive")) {

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Stand-in for Google Maps' GoogleMap (a renderer on Google Play services): keeps the markers, the camera and the
- * listeners the code gives it, draws nothing. {@link #clickInfoWindow} is a user's tap.
+ * listeners the code gives it, draws nothing. {@link #clickMarker} and {@link #clickInfoWindow} are a user's taps.
  */
 public class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
@@ -30,6 +30,7 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(null, 2f);
     private boolean myLocationEnabled;
+    private OnMarkerClickListener markerClickListener;
     private OnInfoWindowClickListener infoWindowClickListener;
     private InfoWindowAdapter infoWindowAdapter;
 
@@ -51,7 +52,7 @@ public class GoogleMap {
     public void setTrafficEnabled(boolean enabled) { }
     public void setBuildingsEnabled(boolean enabled) { }
     public void setMyLocationEnabled(boolean enabled) { myLocationEnabled = enabled; }
-    public void setOnMarkerClickListener(OnMarkerClickListener listener) { }
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) { markerClickListener = listener; }
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) { infoWindowClickListener = listener; }
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) { infoWindowAdapter = adapter; }
 
@@ -61,6 +62,13 @@ public class GoogleMap {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location gps = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         return gps != null ? gps : manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+    }
+
+    /** A tap on the marker: its listener's, unless that consumes it, then the map's own (the window opens, the camera centres on it). */
+    public void clickMarker(Marker marker) {
+        if (markerClickListener != null && markerClickListener.onMarkerClick(marker)) return;
+        marker.showInfoWindow();
+        cameraPosition = new CameraPosition(marker.getPosition(), cameraPosition.zoom);
     }
 
     /** A tap on the marker's open info window. */

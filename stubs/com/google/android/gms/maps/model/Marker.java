@@ -7,6 +7,7 @@ public final class Marker {
     private final String id;
     private final MarkerOptions options;
     private final GoogleMap map;
+    private boolean infoWindowShown;
 
     public Marker(String id, MarkerOptions options, GoogleMap map) {
         this.id = id;
@@ -17,5 +18,6 @@ public final class Marker {
     public String getId() { return id; }
     public LatLng getPosition() { return options.position; }
     public String getTitle() { return options.title; }
-    public void showInfoWindow() { map.showInfoWindow(this); }
+    public void showInfoWindow() { infoWindowShown = map.showInfoWindow(this) != null; }
+    public boolean isInfoWindowShown() { return infoWindowShown; }
 }

@@ -40,7 +40,7 @@ public class MapFragmentTest {
         SynApplication.getApplication().locationStopMonitoring();
     }
 
-    /** The map content's items become markers, the camera fits them, and a marker's window opens its content. */
+    /** The map content's items become markers, the camera fits them, a tapped pin shows its window, which opens its content. */
     @Test
     public void markersOpenTheirContent() throws Exception {
         NavigationDrawerActivity drawer = Robolectric.buildActivity(NavigationDrawerActivity.class, Backend.load("argens-7f3a9c")).setup().visible().get();
@@ -53,6 +53,9 @@ public class MapFragmentTest {
         assertEquals(43.50, map.get().getCameraPosition().target.latitude, 0.02);
         Marker church = null;
         for (Marker marker : map.get().getMarkers()) if ("Église".equals(marker.getTitle())) church = marker;
+        map.get().clickMarker(church);
+        assertTrue(church.isInfoWindowShown());
+        assertEquals(church.getPosition().latitude, map.get().getCameraPosition().target.latitude, 1e-9);
         map.get().clickInfoWindow(church);
         Backend.until(() -> true);
         assertEquals("Église", AbstractFragmentAccess.shownItemTitle(drawer.getSupportFragmentManager().findFragmentById(R.id.flMainContent)));
