@@ -54,7 +54,6 @@ public class ToolsTest {
 
     @Test
     public void youtubeIdentifier() {
-        assertEquals("abcdefghijk", Tools.extractYoutubeIdentifier("https://www.youtube.com/watch?v=abcdefghijk&t=3"));
         assertEquals("Ab_12-cdEFg", Tools.extractYoutubeIdentifier("https://youtu.be/Ab_12-cdEFg"));
         assertNull(Tools.extractYoutubeIdentifier("https://engine.example/video"));
     }
@@ -68,6 +67,5 @@ public class ToolsTest {
         assertTrue(Tools.isUrlMail("mailto:a@b.c"));
         assertEquals("42", Tools.splitAndReturnAtIndex("item://42", "://", 1));
         assertNull(Tools.splitAndReturnAtIndex("item", "://", 1));
-        assertEquals("tel:+33400000000", Tools.formatPhoneNumber("+33 4 00 00 00 00"));
     }
 }

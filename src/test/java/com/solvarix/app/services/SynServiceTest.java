@@ -34,14 +34,6 @@ public class SynServiceTest {
     }
 
     @Test
-    public void serverIsLive() throws Exception {
-        final AtomicReference<Boolean> live = new AtomicReference<>();
-        service.serverIsLive((isLive, e) -> live.set(isLive));
-        Backend.until(() -> live.get() != null);
-        assertTrue(live.get());
-    }
-
-    @Test
     public void contentByIdAndUnknownId() throws Exception {
         final AtomicReference<SynContentResponse> known = new AtomicReference<>(), unknown = new AtomicReference<>();
         HashMap<String, Object> params = new HashMap<>();

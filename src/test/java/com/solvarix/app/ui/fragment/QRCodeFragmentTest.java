@@ -100,7 +100,6 @@ public class QRCodeFragmentTest {
         Backend.until(() -> shadowOf(drawer).peekNextStartedActivity() != null);
         Intent selector = shadowOf(drawer).getNextStartedActivity();
         assertEquals(AppSelectorActivity.class.getName(), selector.getComponent().getClassName());
-        assertTrue(SynApplicationResponse.listAll(SynApplicationResponse.class).toString().length() > 0);
         boolean stored = false;
         for (SynApplicationResponse app : SynApplicationResponse.listAll(SynApplicationResponse.class)) stored |= "voisin-51b2e8".equals(app.appSecretKey);
         assertTrue(stored);

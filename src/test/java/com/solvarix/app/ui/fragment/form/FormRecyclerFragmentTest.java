@@ -40,6 +40,10 @@ public class FormRecyclerFragmentTest {
     @Before
     public void setUp() throws Exception {
         SynApplication.mobinaute = null;
+        // the second page's position row asks for the location, its signature row for the storage
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons(); // its queue outlives a test's activity
         drawer = Robolectric.buildActivity(NavigationDrawerActivity.class, Backend.load("argens-7f3a9c")).setup().visible();
     }
@@ -105,6 +109,31 @@ public class FormRecyclerFragmentTest {
         // the single-answer form, answered, is refused with a crouton over the form
         drawer.get().openItem(drawer.get().getContentById(5), false, true, false);
         Backend.until(() -> ((android.view.ViewGroup) form.getView()).getChildCount() == 2);
+    }
+
+    /** The signature row opens its pad; once traced there, the signature is saved as the row's picture. */
+    @Test
+    public void signatureTracedOnItsPadIsKeptForTheForm() throws Exception {
+        FormRecyclerFragment form = open(5);
+        form.onNextClicked();
+        Backend.until(() -> drawer.get().findViewById(R.id.ivSignature) != null);
+        drawer.get().findViewById(R.id.ivSignature).performClick();
+        Backend.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.getsign) != null);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.getsign).performClick(); // an untouched pad saves nothing
+        assertFalse(form._multiSignature.containsKey(119));
+
+        drawer.get().findViewById(R.id.ivSignature).performClick();
+        Backend.until(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().findViewById(R.id.getsign) != null);
+        android.app.Dialog again = ShadowDialog.getLatestDialog();
+        android.view.View pad = ((android.view.ViewGroup) again.findViewById(R.id.linearLayout)).getChildAt(0);
+        long now = android.os.SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 50, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10, android.view.MotionEvent.ACTION_MOVE, 80, 50, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 20, android.view.MotionEvent.ACTION_UP, 150, 50, 0));
+        again.findViewById(R.id.getsign).performClick();
+        Backend.until(() -> form._multiSignature.containsKey(119));
+        assertTrue(new File(form._multiSignature.get(119)).length() > 0);
     }
 
     @Test
