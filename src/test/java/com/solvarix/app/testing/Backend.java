@@ -13,6 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.solvarix.stubserver.StubServer;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 /** Test helpers: the stub back end of this JVM, and running the main looper until the app's answer has come. */
@@ -64,6 +65,14 @@ public final class Backend {
     public static void device() {
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    /** The answers kept in the app's cache are a minute old. */
+    public static void minuteLater(File directory) {
+        for (File file : directory.listFiles()) {
+            if (file.isDirectory()) minuteLater(file);
+            else file.setLastModified(System.currentTimeMillis() - 60000);
+        }
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads), at most 20 s. */

@@ -28,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-
 /** The launcher loads an application from the stub back end into the app's statics, then opens the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
@@ -96,21 +94,13 @@ public class LoadingActivityTest {
             assertTrue(SynApplication.application.backgroundLocationEnable);
             app.addProperty("title", "Argens Plage");
             app.addProperty("bg_location_enable", 0);
-            minuteLater(RuntimeEnvironment.getApplication().getCacheDir());
+            Backend.minuteLater(RuntimeEnvironment.getApplication().getCacheDir());
             Backend.load("argens-7f3a9c");
             assertEquals("Argens Plage", SynApplication.application.title);
             assertFalse(SynApplication.application.backgroundLocationEnable);
         } finally {
             app.addProperty("title", "Argens");
             app.addProperty("bg_location_enable", 0);
-        }
-    }
-
-    /** The answers kept in the app's cache are a minute old. */
-    private static void minuteLater(File directory) {
-        for (File file : directory.listFiles()) {
-            if (file.isDirectory()) minuteLater(file);
-            else file.setLastModified(System.currentTimeMillis() - 60000);
         }
     }
 

@@ -321,10 +321,11 @@ public class FormRecyclerFragment extends AbstractFragment {
         return true;
     }
 
-    /** The input's error message (or a default one naming it) when its answer breaks a rule, else null. */
+    /** The input's error message (or a default one naming it) when its answer, or the server's one its row shows, breaks a rule, else null. */
     private String fault(SynFormInputsResponse input) {
         Object answer = "Picture".equals(input.type) ? _multiPicture.get(input.identifiant)
-                : "Signature".equals(input.type) ? _multiSignature.get(input.identifiant) : responses.get(input.identifiant);
+                : "Signature".equals(input.type) ? _multiSignature.get(input.identifiant)
+                : responses.containsKey(input.identifiant) ? responses.get(input.identifiant) : input.response.value_text;
         String text = answer == null ? "" : answer instanceof List ? (((List) answer).isEmpty() ? "" : "x") : answer.toString().trim();
         boolean broken;
         if (text.isEmpty()) {

@@ -56,10 +56,8 @@ public class FormRecyclerFragmentTest {
     }
 
     private static void type(FormRecyclerFragment form, int position, String text) {
-        RecyclerView rows = (RecyclerView) form.getView().findViewById(R.id.recyclerView);
-        RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(position);
         for (int id : new int[]{R.id.etText, R.id.etNumeric, R.id.etInteger}) {
-            if (row.itemView.findViewById(id) != null) ((EditText) row.itemView.findViewById(id)).setText(text);
+            if (row(form, position).findViewById(id) != null) ((EditText) row(form, position).findViewById(id)).setText(text);
         }
     }
 
@@ -232,12 +230,33 @@ public class FormRecyclerFragmentTest {
         assertFalse(Backend.server().data().getAsJsonArray("users").toString().indexOf("jean@engine.example") < 0);
 
         // the next start shows the new user's answers in "Mon compte"
+        FormRecyclerFragment account = accountAfter(start);
+        assertEquals("Jean", shown(account, 0, R.id.etText));
+        assertEquals("jean@engine.example", shown(account, 2, R.id.etMail));
+
+        // one field changed, with the password the form asks for, goes without retyping the others it shows
+        type(account, 1, "Durand");
+        ((EditText) row(account, 3).findViewById(R.id.etPassword)).setText("motdepasse");
+        int before = Backend.server().data().getAsJsonArray("answers").size();
+        account.callbackSendResponse();
+        Backend.until(() -> Backend.server().data().getAsJsonArray("answers").size() > before);
+        Backend.minuteLater(drawer.get().getCacheDir());
+        assertEquals("Durand", shown(accountAfter(start), 1, R.id.etText));
+    }
+
+    /** "Mon compte" after the launcher has started again. */
+    private FormRecyclerFragment accountAfter(android.content.Intent start) throws Exception {
         ActivityController<LoadingActivity> launcher = Robolectric.buildActivity(LoadingActivity.class, start).setup();
         Backend.until(() -> launcher.get().isFinishing());
         drawer = Robolectric.buildActivity(NavigationDrawerActivity.class, shadowOf(launcher.get()).getNextStartedActivity()).setup().visible();
-        FormRecyclerFragment account = open(6);
-        RecyclerView rows = (RecyclerView) account.getView().findViewById(R.id.recyclerView);
-        assertEquals("Jean", ((EditText) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.etText)).getText().toString());
-        assertEquals("jean@engine.example", ((EditText) rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.etMail)).getText().toString());
+        return open(6);
+    }
+
+    private static android.view.View row(FormRecyclerFragment form, int position) {
+        return ((RecyclerView) form.getView().findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String shown(FormRecyclerFragment form, int position, int field) {
+        return ((EditText) row(form, position).findViewById(field)).getText().toString();
     }
 }
