@@ -89,7 +89,7 @@ public class ContentScreensTest {
         assertEquals(View.VISIBLE, lakeRow.findViewById(R.id.tvItemCategoryDistance).getVisibility());
     }
 
-    /** A photo tapped in a grid opens the viewer on it, and the list's next photo is one page on. */
+    /** A photo tapped in a grid opens the viewer on it, with the photos' thumbnails decoded, and the list's next photo is one page on. */
     @Test
     public void photoTappedInAGridOpensTheViewer() throws Exception {
         GridView grid = (GridView) open(2).getView().findViewById(R.id.gridViewItems);
@@ -98,6 +98,9 @@ public class ContentScreensTest {
         com.solvarix.app.ui.activity.PhotoViewerActivity photos = Robolectric.buildActivity(com.solvarix.app.ui.activity.PhotoViewerActivity.class, viewer).setup().get();
         TextView title = (TextView) photos.findViewById(R.id.textview_photo_title);
         assertEquals("Photo du village", title.getText().toString());
+        android.view.ViewGroup thumbnails = (android.view.ViewGroup) photos.findViewById(R.id.thumbnails);
+        Backend.until(() -> ((android.widget.ImageView) thumbnails.getChildAt(0)).getDrawable() != null
+                && ((android.widget.ImageView) thumbnails.getChildAt(1)).getDrawable() != null);
         ((android.support.v4.view.ViewPager) photos.findViewById(R.id.pager)).setCurrentItem(1);
         assertEquals("Photo du lac", title.getText().toString());
     }

@@ -40,8 +40,8 @@ public class FormRecyclerFragmentTest {
     @Before
     public void setUp() throws Exception {
         SynApplication.mobinaute = null;
-        // the second page's position row asks for the location, its signature row for the storage
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+        // the second page's position row asks for the location, its signature row for the storage, its picture row also for the camera
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons(); // its queue outlives a test's activity
@@ -67,7 +67,7 @@ public class FormRecyclerFragmentTest {
     }
 
     @Test
-    public void filledFormIsSentWithItsSignatureAndScriptResult() throws Exception {
+    public void filledFormIsSentWithItsPictureSignatureAndScriptResult() throws Exception {
         FormRecyclerFragment form = open(5);
         assertEquals(2, form.getCurrentPage());
         type(form, 1, "Durand");
@@ -82,6 +82,19 @@ public class FormRecyclerFragmentTest {
             Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         form._multiSignature.put(119, signature.getAbsolutePath());
+        // a picture imported into the second page's picture row, given back by the picker
+        form.onNextClicked();
+        Backend.until(() -> drawer.get().findViewById(R.id.llRight) != null);
+        drawer.get().findViewById(R.id.llRight).performClick();
+        Backend.until(() -> shadowOf(drawer.get()).peekNextStartedActivityForResult() != null);
+        android.content.Intent picker = shadowOf(drawer.get()).getNextStartedActivityForResult().intent;
+        assertEquals(android.content.Intent.ACTION_GET_CONTENT, picker.getAction());
+        File picture = new File(drawer.get().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(drawer.get()).receiveResult(picker, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(picture)));
+        assertEquals(1, form._multiPicture.get(118).size());
         int before = Backend.server().data().getAsJsonArray("answers").size();
 
         form.callbackSendResponse();
@@ -91,11 +104,9 @@ public class FormRecyclerFragmentTest {
         assertEquals(10, lastAnswer().get("form_id").getAsInt());
         assertEquals("Durand", answers.get("102").getAsString());
         assertEquals("24", answers.get("107").getAsString());
-        String signatureUrl = answers.get("119").getAsString();
-        assertTrue(signatureUrl.startsWith("https://engine.example/media/") && signatureUrl.endsWith("_signature.png"));
-        try (java.io.InputStream stored = new java.net.URL(signatureUrl).openStream()) {
-            assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(signature.toPath()), stored.readAllBytes()));
-        }
+        assertTrue(answers.get("119").getAsString().endsWith("_signature.png"));
+        assertStored(picture, answers.get("118").getAsString());
+        assertStored(signature, answers.get("119").getAsString());
 
         // OK on the confirmation: the form, the menu's root screen, stays
         android.app.Dialog confirmation = ShadowDialog.getLatestDialog();
@@ -107,6 +118,14 @@ public class FormRecyclerFragmentTest {
         // the single-answer form, answered, is refused with a crouton over the form
         drawer.get().openItem(drawer.get().getContentById(5), false, true, false);
         Backend.until(() -> ((android.view.ViewGroup) form.getView()).getChildCount() == 2);
+    }
+
+    /** The file was uploaded: the stub serves its bytes at the URL the answer holds. */
+    private static void assertStored(File file, String url) throws Exception {
+        assertTrue(url.startsWith("https://engine.example/media/"));
+        try (java.io.InputStream stored = new java.net.URL(url).openStream()) {
+            assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(file.toPath()), stored.readAllBytes()));
+        }
     }
 
     /** The signature row opens its pad; once traced there, the signature is saved as the row's picture. */
