@@ -252,14 +252,16 @@ public class Tools {
             @Override
             public void run() {
                 String error = null;
-                File part = new File(file.getPath() + ".part");
-                try (InputStream in = openUrl(url); OutputStream out = new FileOutputStream(part)) {
+                File part = null;
+                // a part file of its own, as one URL may be fetched twice at once (a gallery whose pages show one photo)
+                try (InputStream in = openUrl(url); OutputStream out = new FileOutputStream(part = File.createTempFile(file.getName(), ".part", file.getParentFile()))) {
                     byte[] buffer = new byte[8192];
                     for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
                 } catch (Exception e) {
                     error = e.getMessage() != null ? e.getMessage() : e.toString();
                 }
                 if (error == null && !part.renameTo(file)) error = "cannot write " + file;
+                if (error != null && part != null) part.delete();
                 final String failure = error;
                 _mainHandler.post(new Runnable() {
                     @Override

@@ -42,12 +42,14 @@ public class BeaconsTest {
     public void beaconInRangeNotifiesLogsAndIsListed() throws Exception {
         Backend.application(0).addProperty("beacon_enable", 1);
         NavigationDrawerActivity drawer = Robolectric.buildActivity(NavigationDrawerActivity.class, Backend.load("argens-7f3a9c")).setup().get();
-        Backend.until(() -> Backend.server().log.toString().contains("getBeacons"));
-        Backend.until(() -> true);
         int logged = Backend.server().log.size();
 
-        BeaconManager.beaconsInRange(Collections.singletonList(new Beacon(UUID.fromString("B9407F30-F5F8-466E-AFF9-25556B57FE6D"), 1, 2, -60)));
+        // the radio reports the beacon until the app has its regions from getBeacons
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Backend.until(() -> {
+            BeaconManager.beaconsInRange(Collections.singletonList(new Beacon(UUID.fromString("B9407F30-F5F8-466E-AFF9-25556B57FE6D"), 1, 2, -60)));
+            return !shadowOf(manager).getAllNotifications().isEmpty();
+        });
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("Exposition à la mairie", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
