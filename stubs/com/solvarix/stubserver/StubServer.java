@@ -123,7 +123,7 @@ public class StubServer {
             Map<String, Object> params = parseParams(exchange, body);
             String answer;
             synchronized (this) {
-                log.add(name + " " + params);
+                log.add(exchange.getRequestMethod() + " " + name + " " + params);
                 answer = gson.toJson(path.startsWith("/feeds/") ? feed(name) : answer(name, params));
             }
             send(exchange, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
@@ -160,7 +160,7 @@ public class StubServer {
         send(exchange, type, Files.readAllBytes(file.toPath()));
     }
 
-    /** Form fields, a JSON object, multipart parts (read leniently, as the app writes them) or the query string. */
+    /** Form fields, a JSON object, multipart parts up to the close delimiter (UTF-8 text) or the query string. */
     private Map<String, Object> parseParams(HttpExchange exchange, byte[] body) {
         Map<String, Object> params = new LinkedHashMap<>();
         String sent = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")), type = sent.toLowerCase();
@@ -190,13 +190,15 @@ public class StubServer {
     private static void parseMultipart(byte[] body, String boundary, Map<String, Object> params) {
         String text = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            if (part.startsWith("--")) break; // the close delimiter ends the body
             int headerEnd = part.indexOf("\r\n\r\n");
             int nameStart = part.indexOf("name=\"");
             if (headerEnd < 0 || nameStart < 0 || nameStart > headerEnd) continue;
             String name = part.substring(nameStart + 6, part.indexOf('"', nameStart + 6));
             String value = part.substring(headerEnd + 4);
             if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
-            params.put(name, name.equals("file_data") ? value.getBytes(StandardCharsets.ISO_8859_1) : value);
+            byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
+            params.put(name, name.equals("file_data") ? bytes : new String(bytes, StandardCharsets.UTF_8));
         }
     }
 

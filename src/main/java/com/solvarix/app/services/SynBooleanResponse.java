@@ -28,8 +28,8 @@ public class SynBooleanResponse extends SynResponse {
 		if (jsonObject != null) {
 			try {
 				// The value is read from "result" inside a "result" object, or from the top-level
-				// "result" key when there is no such object. A missing key gives false.
-				JSONObject jsonResult = jsonObject.has("result") ? jsonObject.getJSONObject("result") : jsonObject;
+				// "result" key when it holds no object. A missing key gives false.
+				JSONObject jsonResult = jsonObject.optJSONObject("result") != null ? jsonObject.getJSONObject("result") : jsonObject;
 				this.result = booleanValueFromJSONObject(jsonResult, "result");
 			} catch (Exception e) {
 				if (e != null)
@@ -57,8 +57,9 @@ public class SynBooleanResponse extends SynResponse {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// booleanToByte takes a primitive, so result must be non-null here or unboxing throws.
-		dest.writeByte(super.booleanToByte(this.result));
+		// The base fields go first, as the Parcel constructor reads them; a null result is written as false.
+		super.writeToParcel(dest, flags);
+		dest.writeByte(super.booleanToByte(Boolean.TRUE.equals(this.result)));
 	}
 
 	public SynBooleanResponse() {
@@ -66,7 +67,7 @@ public class SynBooleanResponse extends SynResponse {
 	}
 
 	public SynBooleanResponse(Parcel in) {
-		this();
+		super(in);
 		// Any non-zero byte reads back as true.
 		this.result = super.byteToBoolean(in.readByte());
 	}

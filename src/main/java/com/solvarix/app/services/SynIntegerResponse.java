@@ -54,7 +54,8 @@ public class SynIntegerResponse extends SynResponse {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// The Parcel constructor reads this single int back.
+		// The Parcel constructor reads the base fields, then this int back.
+		super.writeToParcel(dest, flags);
 		dest.writeInt(this.result);
 	}
 
@@ -63,7 +64,7 @@ public class SynIntegerResponse extends SynResponse {
 	}
 
 	public SynIntegerResponse(Parcel in) {
-		this();
+		super(in);
 		this.result = in.readInt();
 	}
 

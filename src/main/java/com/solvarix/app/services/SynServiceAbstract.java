@@ -371,6 +371,13 @@ public abstract class SynServiceAbstract {
         //Checks if you have already been done the setup cache
         initializeCache();
 
+        //Add the token validation
+        if(this._token!=null){
+            // The token is added before the cache key is built, so a response cached under one
+            // login is not found again under another.
+            params.put(kSynServiceToken,this._token);
+        }
+
         //Fetches the cache and returns to callback
         final SynCacheKey cacheKey = SynCacheKey.keyFromNameAndTypeAndOptions(name, SynCacheKey.SynCacheKeyType.SynCacheKeyTypeString, params);
         cacheKey.timeToLive = cacheTtl;
@@ -406,13 +413,6 @@ public abstract class SynServiceAbstract {
                 }
             }
         }
-        //Add the token validation
-        if(this._token!=null){
-            // The token is added after the cache key is built, so the key never includes the
-            // session token. A response cached under one login is found again under another.
-            params.put(kSynServiceToken,this._token);
-        }
-
         String paramToPass = null;
         // requestFormat and requestMode must both be present. Any mode other than get or post
         // leaves paramToPass null when the format is not json_item.
@@ -450,7 +450,9 @@ public abstract class SynServiceAbstract {
                     // The connect timeout is 30000 ms (30 s). No read timeout is set here.
                     conexao.setConnectTimeout(30000);
                     conexao.setUseCaches(false);
-                    conexao.setDoOutput(true);
+                    // Only a request with a body turns on output, which would make a GET a POST.
+                    final boolean hasBody = !requestMode.equalsIgnoreCase(kSynServiceMethodGet) || requestFormat.equalsIgnoreCase(kSynServiceFormatJsonItem);
+                    conexao.setDoOutput(hasBody);
                     //validation settings default
                     if(requestMode.equalsIgnoreCase(kSynServiceMethodGet)){
                         conexao.setRequestMethod("GET");
@@ -474,10 +476,12 @@ public abstract class SynServiceAbstract {
                         conexao.setRequestProperty("Content-type", "application/json;charset=utf-8");
                     }
 
-                    OutputStream os = conexao.getOutputStream();
-                    PrintWriter out = new PrintWriter(os);
-                    out.print(param);
-                    out.close();
+                    if(hasBody){
+                        OutputStream os = conexao.getOutputStream();
+                        PrintWriter out = new PrintWriter(os);
+                        out.print(param);
+                        out.close();
+                    }
 
                     Scanner inStream = new Scanner(conexao.getInputStream());
 
@@ -827,7 +831,7 @@ public abstract class SynServiceAbstract {
                         // In multipart mode the file part is written first, as field file_data,
                         // before the other form fields.
                         request.writeBytes(twoHyphens + boundary + lineEnd);
-                        request.writeBytes("Content-Disposition: form-data; name=\"file_data\";filename=\"" + file.fileName +"\""+lineEnd);
+                        request.write(("Content-Disposition: form-data; name=\"file_data\";filename=\"" + file.fileName +"\""+lineEnd).getBytes("UTF-8"));
                         request.writeBytes("Content-Type: "+file.fileMimeType+lineEnd);
                         request.writeBytes(lineEnd);
                         request.write(file.fileData, 0, file.fileData.length);
@@ -853,9 +857,9 @@ public abstract class SynServiceAbstract {
                         request.writeBytes("Content-Disposition: form-data; name=\"" + key+"\"" +lineEnd + lineEnd);
                         // Every parameter value must be non-null, because toString is called on
                         // it.
-                        request.writeBytes(value.toString());
-                        request.writeBytes(lineEnd + twoHyphens + boundary + twoHyphens + lineEnd);
+                        request.write(value.toString().getBytes("UTF-8"));
                     }
+                    request.writeBytes(lineEnd + twoHyphens + boundary + twoHyphens + lineEnd);
                     request.flush();
                     request.close();
 

@@ -61,9 +61,12 @@ public class SynUploadRequest {
             // GIF does not count as an image here, so its width and height stay 0.
             if ((fileMimeType.equalsIgnoreCase("image/jpg")) || (fileMimeType.equalsIgnoreCase("image/jpeg")) || (fileMimeType.equalsIgnoreCase("image/png")))
             {
+                // Bytes that do not decode keep the width and height at 0.
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                fileWidth = bitmap.getWidth();
-                fileHeight = bitmap.getHeight();
+                if (bitmap != null) {
+                    fileWidth = bitmap.getWidth();
+                    fileHeight = bitmap.getHeight();
+                }
                 isImage = true;
             }
             else
@@ -76,8 +79,8 @@ public class SynUploadRequest {
     public String contentTypeForImageData(byte[] data) {
 
         String contentType = "application/octet-stream";
-        // Only the first byte is examined. Any other value keeps the octet-stream default.
-        byte firstBytes = data[0];
+        // Only the first byte is examined. Any other value, or no byte, keeps the octet-stream default.
+        byte firstBytes = data.length > 0 ? data[0] : 0;
 
         switch (firstBytes) {
             case (byte) 0xFF:

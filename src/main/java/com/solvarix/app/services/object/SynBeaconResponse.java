@@ -182,8 +182,8 @@ public class SynBeaconResponse extends SynResponse implements Parcelable {
 		dest.writeInt(this.distance);
 		dest.writeString(this.title);
 		// A null date is written as a null string instead of calling toString on it.
-		dest.writeString(this.dateStart!=null?this.dateStart.toString():null);
-		dest.writeString(this.dateEnd!=null?this.dateEnd.toString():null);
+		dest.writeString(this.dateStart!=null?dateToMySQL(this.dateStart):null);
+		dest.writeString(this.dateEnd!=null?dateToMySQL(this.dateEnd):null);
 		dest.writeString(this.descriptionText);
 		dest.writeString(this.photoUrl);
 		dest.writeString(this.campaignType);
@@ -193,7 +193,7 @@ public class SynBeaconResponse extends SynResponse implements Parcelable {
 		// read.
 		dest.writeByte(booleanToByte(this.displayOneTime));
 		dest.writeInt(this.frequency);
-		dest.writeString(this.dateDisplay!=null?this.dateDisplay.toString():null);
+		dest.writeString(this.dateDisplay!=null?dateToMySQL(this.dateDisplay):null);
 		dest.writeInt(this.expirationTime);
 		dest.writeInt(this.contentId);
 	}
@@ -212,8 +212,8 @@ public class SynBeaconResponse extends SynResponse implements Parcelable {
 		this.reference = in.readString();
 		this.distance = in.readInt();
 		this.title = in.readString();
-		this.dateStart = stringToDate(in.readString(), "yyyy-MM-dd");
-		this.dateEnd = stringToDate(in.readString(), "yyyy-MM-dd");
+		this.dateStart = stringToDate(in.readString(), "yyyy-MM-dd HH:mm:ss");
+		this.dateEnd = stringToDate(in.readString(), "yyyy-MM-dd HH:mm:ss");
 		this.descriptionText = in.readString();
 		this.photoUrl = in.readString();
 		this.campaignType = in.readString();
@@ -221,7 +221,7 @@ public class SynBeaconResponse extends SynResponse implements Parcelable {
 		this.backgroundColor = in.readString();
 		this.displayOneTime = byteToBoolean(in.readByte());
 		this.frequency = in.readInt();
-		this.dateDisplay = stringToDate(in.readString(), "yyyy-MM-dd");
+		this.dateDisplay = stringToDate(in.readString(), "yyyy-MM-dd HH:mm:ss");
 		this.expirationTime = in.readInt();
 		this.contentId = in.readInt();
 	}

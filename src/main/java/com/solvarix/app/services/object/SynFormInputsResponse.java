@@ -169,9 +169,9 @@ public class SynFormInputsResponse extends SynResponse implements Parcelable {
 				// response, listValue and products are rebuilt on every call, so calling this
 				// again never appends to old entries.
 				this.response = new SynFormInputsResponseResponse();
-				// If the key is absent, the fresh empty response stays. A non-object value makes
-				// getJSONObject throw into the catch below.
-				if (jsonObject.has(RESPONSE)) {
+				// If the key is absent or null, the fresh empty response stays. A non-object value
+				// makes getJSONObject throw into the catch below.
+				if (jsonObject.has(RESPONSE) && !jsonObject.isNull(RESPONSE)) {
 					JSONObject tmpJson = jsonObject.getJSONObject(RESPONSE);
 					if (tmpJson != null)
 						this.response.populateWithJSONObject(tmpJson);
@@ -360,8 +360,7 @@ public class SynFormInputsResponse extends SynResponse implements Parcelable {
 					this.date_response= stringValueFromJSONObject(jsonObject, DATE_RESPONSE);
 					this.value_text= stringValueFromJSONObject(jsonObject, VALUE_TEXT);
 					this.value_datetime= stringValueFromJSONObject(jsonObject, VALUE_DATETIME);
-					// The value goes through the long helper and is then widened to double.
-					this.value_num = longValueFromJSONObject(jsonObject, VALUE_NUM);
+					this.value_num = doubleValueFromJSONObject(jsonObject, VALUE_NUM);
 					this.value_list_id = stringValueFromJSONObject(jsonObject, VALUE_LIST_ID);
 				}catch(Exception exception){
 					if (exception != null)

@@ -92,9 +92,9 @@ public class SynListValueResponse extends SynResponse implements Parcelable {
 		out.writeInt(this.identifiant);
 		out.writeInt(this.inputId);
 		out.writeString(this.textValue);
-		// The boxed Boolean is stored as one byte, 1 for true and 0 for false. Reading maps any
-		// non-zero byte to true, so a value read back from a Parcel is never null.
-		out.writeByte(this.isDefaultValue ? (byte) 1 : (byte) 0);
+		// The boxed Boolean is stored as one byte, 1 for true and 0 for false or null. Reading maps
+		// any non-zero byte to true, so a value read back from a Parcel is never null.
+		out.writeByte(Boolean.TRUE.equals(this.isDefaultValue) ? (byte) 1 : (byte) 0);
 
 	}
 

@@ -209,9 +209,9 @@ public class SynProductResponse extends SynResponse implements Parcelable
         dest.writeString(this.type);
         dest.writeString(this.dateEndValidity);
         dest.writeString(this.dateEndVisible);
-        // The flag travels as one byte, 1 for true and 0 for false. On reading, any nonzero byte
-        // gives true.
-        dest.writeByte((byte) (this.isEnabled ? 1 : 0));
+        // The flag travels as one byte, 1 for true and 0 for false or null. On reading, any
+        // nonzero byte gives true.
+        dest.writeByte((byte) (Boolean.TRUE.equals(this.isEnabled) ? 1 : 0));
         dest.writeDouble(this.amountHt);
         dest.writeDouble(this.tva);
     }
