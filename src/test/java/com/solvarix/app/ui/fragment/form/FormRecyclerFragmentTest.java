@@ -15,6 +15,8 @@ import com.google.gson.JsonObject;
 import com.solvarix.R;
 import com.solvarix.app.SynApplication;
 import com.solvarix.app.common.activity.AbstractActivity;
+import com.solvarix.app.services.object.SynFormInputsResponse;
+import com.solvarix.app.ui.fragment.form.viewholder.ViewHolderMain;
 import com.solvarix.app.testing.Backend;
 import com.solvarix.app.ui.activity.LoadingActivity;
 import com.solvarix.app.ui.activity.navigation_drawer.NavigationDrawerActivity;
@@ -151,6 +153,12 @@ public class FormRecyclerFragmentTest {
         again.findViewById(R.id.getsign).performClick();
         Backend.until(() -> form._multiSignature.containsKey(119));
         assertTrue(new File(form._multiSignature.get(119)).length() > 0);
+
+        // deleted, it is no longer sent, and the row bound again shows none
+        drawer.get().findViewById(R.id.llDeleteSignature).performClick();
+        assertFalse(form._multiSignature.containsKey(119));
+        holder(form, 1).bindItem(form.form.inputsForm.get(18), 1);
+        assertEquals(android.view.View.GONE, drawer.get().findViewById(R.id.llDeleteSignature).getVisibility());
     }
 
     @Test
@@ -160,6 +168,75 @@ public class FormRecyclerFragmentTest {
         Backend.until(() -> drawer.get().findViewById(R.id.etNumber) != null);
         drawer.get().findViewById(R.id.etNumber).requestFocus();
         Backend.until(() -> ((android.view.ViewGroup) form.getView()).getChildCount() == 2);
+
+        // a product chosen, a quantity over its maximum is cut to it once, however often the row was bound
+        form.productSelected = form.form.inputsForm.get(22).products.get(1); // the postcard, at most 10
+        form.productSelectedId = form.productSelected.identifiant;
+        form.productQteSelected = 1;
+        for (int bind = 0; bind < 3; bind++) holder(form, 5).bindItem(form.form.inputsForm.get(22), 5);
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+        ((EditText) drawer.get().findViewById(R.id.etNumber)).setText("15");
+        assertEquals(10, form.productQteSelected);
+        assertEquals(toasts + 1, org.robolectric.shadows.ShadowToast.shownToastCount());
+    }
+
+    /** A row bound again for another field of its kind, as the list recycles it, shows that field's answer and stores only under it. */
+    @Test
+    public void rowBoundForAnotherFieldShowsAndStoresOnlyThatFieldsAnswer() throws Exception {
+        FormRecyclerFragment form = open(5);
+        ((EditText) row(form, 8).findViewById(R.id.etUrl)).setText("https://a.example");
+        ((EditText) row(form, 9).findViewById(R.id.etPassword)).setText("1234");
+        ((android.widget.CompoundButton) row(form, 15).findViewById(R.id.sBoolean)).setChecked(true);
+        form.responses.put(112, "1970-01-01 14:05:00");
+        form.responses.put(113, "2026-12-24 10:00:00");
+        holder(form, 11).bindItem(form.form.inputsForm.get(11), 11);
+        holder(form, 12).bindItem(form.form.inputsForm.get(12), 12);
+        assertEquals("14:05", shown(form, 11, R.id.etTime));
+        // a list answered on the server keeps showing its choice
+        SynFormInputsResponse choice = form.form.inputsForm.get(13);
+        choice.response.value_list_id = "2";
+        form.responses.remove(114);
+        holder(form, 13).bindItem(choice, 13);
+        holder(form, 13).bindItem(choice, 13);
+        assertEquals("Non", ((TextView) row(form, 13).findViewById(R.id.tvDescription)).getText().toString());
+
+        holder(form, 8).bindItem(field(901, "URL", "{\"value_text\":\"https://b.example\"}"), 8);
+        holder(form, 9).bindItem(field(902, "pass", "{}"), 9);
+        holder(form, 11).bindItem(field(903, "Time", "{}"), 11);
+        holder(form, 12).bindItem(field(904, "Date_Time", "{}"), 12);
+        holder(form, 15).bindItem(field(905, "Boolean", "{\"value_text\":\"0\"}"), 15);
+        assertEquals("https://a.example", form.responses.get(109));
+        assertEquals(1, form.responses.get(116));
+        assertEquals("", shown(form, 9, R.id.etPassword));
+        assertEquals("", shown(form, 11, R.id.etTime));
+        assertEquals("", shown(form, 12, R.id.etDateTime));
+    }
+
+    @Test
+    public void multipleChoiceShowsEachCheckedLabelAndMayBeEmptied() throws Exception {
+        FormRecyclerFragment form = open(5);
+        SynFormInputsResponse options = form.form.inputsForm.get(14); // A, B, C with ids 3, 4, 5
+        TextView description = (TextView) row(form, 14).findViewById(R.id.tvDescription);
+        form.responses.put(115, "4,3");
+        holder(form, 14).bindItem(options, 14);
+        assertEquals("A, B", description.getText().toString());
+
+        form.responses.remove(115);
+        holder(form, 14).bindItem(options, 14);
+        row(form, 14).findViewById(R.id.rlList).performClick();
+        android.widget.ListView choices = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(null, 2, 5);
+        assertEquals("C", description.getText().toString());
+        choices.performItemClick(null, 2, 5);
+        assertEquals("", String.valueOf(form.responses.get(115)));
+        holder(form, 14).bindItem(options, 14);
+        assertEquals("", description.getText().toString());
+    }
+
+    private static SynFormInputsResponse field(int id, String type, String response) throws Exception {
+        SynFormInputsResponse input = new SynFormInputsResponse();
+        input.populateWithJSONObject(new org.json.JSONObject("{\"id\":" + id + ",\"type\":\"" + type + "\",\"label\":\"Autre\",\"response\":" + response + "}"));
+        return input;
     }
 
     @Test
@@ -272,7 +349,11 @@ public class FormRecyclerFragmentTest {
     }
 
     private static android.view.View row(FormRecyclerFragment form, int position) {
-        return ((RecyclerView) form.getView().findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(position).itemView;
+        return holder(form, position).itemView;
+    }
+
+    private static ViewHolderMain holder(FormRecyclerFragment form, int position) {
+        return (ViewHolderMain) ((RecyclerView) form.getView().findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(position);
     }
 
     private static String shown(FormRecyclerFragment form, int position, int field) {

@@ -34,6 +34,8 @@ public class ViewHolderBoolean extends ViewHolderMain {
      * switch's own current state.
      */
     public void bindItem(final SynFormInputsResponse data, int position) {
+        // The listener of the previously bound row is detached before the switch is set.
+        this.sBoolean.setOnCheckedChangeListener(null);
         this.sBoolean.setFocusable(true);
         final boolean isJSInput = checkJSInput(data);
 

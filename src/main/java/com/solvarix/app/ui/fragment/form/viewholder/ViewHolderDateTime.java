@@ -70,6 +70,7 @@ public class ViewHolderDateTime extends ViewHolderMain {
                     etDateTime.setText(data.defaultValue);
                     fragment.responses.put(data.identifiant, data.defaultValue);
                 } else {
+                    etDateTime.setText("");
                     if (data.placeholderMessage != null && data.placeholderMessage.length() > 0) {
                         super.setEditTextHint(etDateTime, data.placeholderMessage);
                     }

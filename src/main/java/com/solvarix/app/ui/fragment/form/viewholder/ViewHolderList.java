@@ -67,9 +67,9 @@ public class ViewHolderList extends ViewHolderMain {
 				}
 			} else if (data.response.value_list_id != null) {
 				try {
-					// The server's list id is copied into responses, so the dialog preselection
-					// and the submitted answer both see it without a click.
-					fragment.responses.put(data.identifiant, data.response.value_list_id);
+					// The server's list id is copied into responses as a number, as a click stores
+					// it, so the dialog preselection, a later bind and the submitted answer see it.
+					fragment.responses.put(data.identifiant, Integer.valueOf(data.response.value_list_id));
 					tvDescription
 							.setText(super.getStringFromId(Integer.valueOf(data.response.value_list_id), data.listValue));
 				} catch (Exception ex) {

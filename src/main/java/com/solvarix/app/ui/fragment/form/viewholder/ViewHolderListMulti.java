@@ -94,8 +94,7 @@ public class ViewHolderListMulti extends ViewHolderMain {
 								boolean checked = bl[i];
 								if (checked) {
 									stringField.append(items[i]);
-									if (i != bl.length - 1)
-										stringField.append(", ");
+									stringField.append(", ");
 
 									tempListMultiIds.append(getIdFromStringListValue(items[i].toString(), data.listValue));
 									tempListMultiIds.append(",");
@@ -135,11 +134,11 @@ public class ViewHolderListMulti extends ViewHolderMain {
 	}
 
 	/**
-	 * Sets bl[index] for each list value whose identifiant appears in the comma separated ids. A
-	 * non-numeric entry throws NumberFormatException.
+	 * Sets bl[index] for each list value whose identifiant appears in the comma separated ids. An
+	 * empty answer has no ids; a non-numeric entry throws NumberFormatException.
 	 */
 	private void checkValuesAlreadySelected(String multiId, ArrayList<SynListValueResponse> data) {
-		String ids[] = multiId.split(",");
+		String ids[] = multiId.isEmpty() ? new String[0] : multiId.split(",");
 		int index = 0;
 		for (SynListValueResponse value : data) {
 			for (int i = 0; i < ids.length; i++) {
@@ -154,19 +153,16 @@ public class ViewHolderListMulti extends ViewHolderMain {
 	 * The display text follows the order of the list values, not the order of the ids.
 	 */
 	private String stringValueFromId(String multiId, ArrayList<SynListValueResponse> data) {
-		String ids[] = multiId.split(",");
+		String ids[] = multiId.isEmpty() ? new String[0] : multiId.split(",");
 		String sValues = "";
 		for (SynListValueResponse value : data) {
 			for (int i = 0; i < ids.length; i++) {
 				if (value.identifiant == Integer.valueOf(ids[i]).intValue()) {
-					sValues += value.textValue;
-					if (i != ids.length - 1)
-						sValues += ", ";
+					sValues += value.textValue + ", ";
 				}
 			}
 		}
-		sValues.substring(0, sValues.length() - 2);
-		return sValues;
+		return sValues.length() > 0 ? sValues.substring(0, sValues.length() - 2) : sValues;
 	}
 
 }

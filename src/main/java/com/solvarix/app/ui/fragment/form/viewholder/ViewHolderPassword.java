@@ -60,6 +60,7 @@ public class ViewHolderPassword extends ViewHolderMain {
                 String text = (String) fragment.responses.get(data.identifiant);
                 etPassword.setText(text);
             }else{
+                etPassword.setText("");
                 super.setEditTextHint(etPassword, data.placeholderMessage);
             }
             // The watcher is attached after the text is restored, so restoring isn't recorded as

@@ -41,6 +41,7 @@ public class ViewHolderProduct extends ViewHolderMain {
 	private final EditText etNumber;
 	private final RelativeLayout rlPaymentMethods;
 	private final TextView tvPaymentMethodsDescription;
+	private TextWatcher quantityWatcher;
 	
 	
 	public ViewHolderProduct(View rowView, FormRecyclerFragment fragment, Context context) {
@@ -66,6 +67,8 @@ public class ViewHolderProduct extends ViewHolderMain {
 		// again further down.
 		etProduct.setFocusable(true);
 		etNumber.setFocusable(true);
+		// The quantity watcher of an earlier bind is detached; each bind attaches its own.
+		etNumber.removeTextChangedListener(quantityWatcher);
 		// Flags the fragment that this form includes a product purchase.
 		fragment.hasProductPurchase = true;
 		
@@ -308,7 +311,7 @@ public class ViewHolderProduct extends ViewHolderMain {
 				}
 			}); 
 			
-			etNumber.addTextChangedListener(new TextWatcher() {
+			etNumber.addTextChangedListener(quantityWatcher = new TextWatcher() {
 
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -86,12 +86,12 @@ public class ViewHolderSignature extends ViewHolderMain {
                     this.llDeleteSignature.setVisibility(View.VISIBLE);
                     this.ivRemove.setImageDrawable(new IconicsDrawable(this.fragment.getActivity()).icon(FontAwesome.Icon.faw_trash_o).color(viewBackgroundColorIcon).sizeDp(40));
                     this.tvRemove.setTextColor(viewBackgroundColorIcon);
-                    // Deleting removes the answer from responses, keyed by the boxed identifiant.
-                    // It then clears the image and hides the delete row. Only responses is
-                    // touched.
+                    // Deleting removes the answer from responses and the local signature, keyed by
+                    // the boxed identifiant. It then clears the image and hides the delete row.
                     this.llDeleteSignature.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             ViewHolderSignature.this.fragment.responses.remove(Integer.valueOf(data.identifiant));
+                            ViewHolderSignature.this.fragment._multiSignature.remove(Integer.valueOf(data.identifiant));
                             ViewHolderSignature.this.ivSignature.setImageBitmap(null);
                             ViewHolderSignature.this.llDeleteSignature.setVisibility(View.GONE);
                         }
@@ -165,6 +165,7 @@ public class ViewHolderSignature extends ViewHolderMain {
                                         ViewHolderSignature.this.llDeleteSignature.setOnClickListener(new View.OnClickListener() {
                                             public void onClick(View v) {
                                                 ViewHolderSignature.this.fragment.responses.remove(Integer.valueOf(data.identifiant));
+                                                ViewHolderSignature.this.fragment._multiSignature.remove(Integer.valueOf(data.identifiant));
                                                 ViewHolderSignature.this.ivSignature.setImageBitmap(null);
                                                 ViewHolderSignature.this.llDeleteSignature.setVisibility(View.GONE);
                                             }

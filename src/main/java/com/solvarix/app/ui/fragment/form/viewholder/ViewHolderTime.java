@@ -64,6 +64,7 @@ public class ViewHolderTime extends ViewHolderMain {
                 bDate = myFormat.parse(data.response.value_datetime);
                 this.etTime.setText(toFormat.format(bDate));
             } else if (data.defaultValue == null || !(data.defaultValue.length() > 0)) {
+                this.etTime.setText("");
                 if (data.placeholderMessage != null && data.placeholderMessage.length() > 0) {
                     super.setEditTextHint(this.etTime, data.placeholderMessage);
                 }

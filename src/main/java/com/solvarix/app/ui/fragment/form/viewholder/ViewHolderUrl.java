@@ -28,6 +28,8 @@ public class ViewHolderUrl extends ViewHolderMain {
     }
 
     public void bindItem(SynFormInputsResponse data, int position) {
+        // The watcher is detached first, so the text set here is not stored under the previous row.
+        this.etUrl.removeTextChangedListener(this.tw);
         this.etUrl.setFocusable(true);
         this.isJSInput = checkJSInput(data);
         String isMandatory = "";
