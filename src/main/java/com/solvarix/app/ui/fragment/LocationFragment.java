@@ -100,6 +100,15 @@ public class LocationFragment extends AbstractFragment implements OnMapReadyCall
   }
 
   @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    // Location updates requested for this view's map stop with it; a new view asks again.
+    if (_locationManager != null) {
+      _locationManager.removeUpdates(this);
+    }
+  }
+
+  @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     super.updateActionBarTitle();

@@ -87,6 +87,15 @@ public class MapFragment  extends AbstractFragment implements OnMapReadyCallback
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Location updates requested for this view's map stop with it; a new view asks again.
+        if (_locationManager != null) {
+            _locationManager.removeUpdates(this);
+        }
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.updateActionBarTitle();

@@ -172,10 +172,11 @@ public class PageFragment extends AbstractFragment {
                 if (mainStyle != null) {
                     // Keeps only the RGB bits of the navbar colour. For example, 0xFF3366CC
                     // becomes "#3366CC", and the prepended style rule gives links that colour.
+                    // The page is loaded as a document, not a data URL, so a "#" does not end it.
                     String hexColor = String.format("#%06X", 0xFFFFFF & StyleManager.getInstance().colorFromColorId(mainStyle.bgColorId));
-                    _webViewContent.loadData("<style>a{color:" + hexColor + ";}</style>" + item.content, "text/html; charset=UTF-8", null);
+                    _webViewContent.loadDataWithBaseURL(null, "<style>a{color:" + hexColor + ";}</style>" + item.content, "text/html", "UTF-8", null);
                 } else {
-                    _webViewContent.loadData(item.content, "text/html; charset=UTF-8", null);
+                    _webViewContent.loadDataWithBaseURL(null, item.content, "text/html", "UTF-8", null);
                 }
             }
 
@@ -372,6 +373,8 @@ public class PageFragment extends AbstractFragment {
             Tools.downloadFile(getContext(), _mediaUrl, true, new Tools.IDownloadFile() {
                 @Override
                 public void response(String filePath, String errorMessage) {
+                    // The screen may have been left while the file was downloading.
+                    if (getActivity() == null) return;
                     if (errorMessage == null && filePath != null) {
                         if (Tools.fileExists(filePath)) {
                             // A content URI from FileProvider lets the receiving app read the
@@ -384,8 +387,8 @@ public class PageFragment extends AbstractFragment {
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             intent.putExtra(Intent.EXTRA_TITLE, item.title);
-                            // The HTML body is converted to plain text for the share text.
-                            intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(item.content, null, new SynTagHandler()).toString());
+                            // The HTML body, if any, is converted to plain text for the share text.
+                            intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(item.content != null ? item.content : "", null, new SynTagHandler()).toString());
                             startActivity(Intent.createChooser(intent, getString(R.string.tab_name_share)));
                         } else {
                             Tools.showAlert(getActivity(), R.string.alert_photo_title, R.string.alert_photo_msg_no_file);

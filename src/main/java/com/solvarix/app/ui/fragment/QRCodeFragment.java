@@ -117,9 +117,10 @@ public class QRCodeFragment extends AbstractFragment implements ZBarScannerView.
         try {
             if (codeValue != null) {
                 // "c=" wins over "app=", and the text after the last marker is used. For example
-                // "x?c=42" gives ["x?", "42"], so the code is 42. split drops trailing empty
-                // strings, so "x?c=" gives length 1 and no code.
-                final String[] listItems = codeValue.split("c=");
+                // "x?c=42" gives ["x", "42"], so the code is 42. split drops trailing empty
+                // strings, so "x?c=" gives length 1 and no code. Only a parameter named c counts,
+                // so "x?topic=1" is no content code.
+                final String[] listItems = codeValue.split("(^|[?&])c=");
                 final String[] listAppSecretKey = codeValue.split("app=");
                 if(listItems.length > 1){
                     stringCode =  listItems[listItems.length - 1];
@@ -153,6 +154,8 @@ public class QRCodeFragment extends AbstractFragment implements ZBarScannerView.
                     super.service().getApplication(params, new SynServiceFunctions.IGetApplication() {
                         @Override
                         public void callback(final SynApplicationResponse response, final Exception exception) {
+                            // The scanner may have been left before the answer came.
+                            if (getActivity() == null) return;
                             if (exception == null && response.success) {
                                 // A key not yet stored is saved and the app selector opens. If
                                 // saving throws, the app is loaded directly instead.

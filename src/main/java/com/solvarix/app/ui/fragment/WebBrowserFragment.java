@@ -113,6 +113,8 @@ public class WebBrowserFragment extends AbstractFragment {
 
     @Override public void onResume() {
         super.onResume();
+        // onStop clears the back action, so it is set again when the page comes back.
+        _listener.setBackPressListener((AbstractActivity) getActivity(), _onBackPressedListener, _onClickListener);
         setActionBarLogout(false);
         enableMenuAction();
     }

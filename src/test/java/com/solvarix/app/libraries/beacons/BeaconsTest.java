@@ -80,5 +80,9 @@ public class BeaconsTest {
         Backend.until(() -> true);
         android.widget.TextView detail = (android.widget.TextView) drawer.findViewById(R.id.textViewBeaconDescription);
         assertEquals("Une exposition de photos, salle du conseil.", detail.getText().toString());
+        // a campaign with no share URL has no link to open
+        detail.performClick();
+        Backend.until(() -> true);
+        assertTrue(drawer.getSupportFragmentManager().findFragmentById(R.id.flMainContent) instanceof com.solvarix.app.ui.fragment.beacons.BeaconDetailFragment);
     }
 }

@@ -79,7 +79,7 @@ public class ContentScreensTest {
         assertEquals(View.VISIBLE, grid.findViewById(R.id.gridViewItems).getVisibility());
         assertEquals(7, ((GridView) grid.findViewById(R.id.gridViewItems)).getAdapter().getCount());
         View cards = open(26).getView();
-        assertEquals(1, ((RecyclerView) cards.findViewById(R.id.rvItems)).getAdapter().getItemCount());
+        assertEquals(4, ((RecyclerView) cards.findViewById(R.id.rvItems)).getAdapter().getItemCount());
         ListView nearby = (ListView) open(3).getView().findViewById(R.id.listViewItems);
         ListAdapter rows = nearby.getAdapter();
         int first = nearby.getHeaderViewsCount();
@@ -103,6 +103,24 @@ public class ContentScreensTest {
                 && ((android.widget.ImageView) thumbnails.getChildAt(1)).getDrawable() != null);
         ((android.support.v4.view.ViewPager) photos.findViewById(R.id.pager)).setCurrentItem(1);
         assertEquals("Photo du lac", title.getText().toString());
+    }
+
+    /** A photo among cards opens the viewer on it; a card bound again for another content shows that one's picture and text only. */
+    @Test
+    public void cardsOpenTheirPhotoAndShowEachOwnPictureAndText() throws Exception {
+        RecyclerView cards = (RecyclerView) open(26).getView().findViewById(R.id.rvItems); // photo, page, photo, page without picture
+        cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cvRubric).performClick();
+        Intent viewer = shadowOf(drawer).getNextStartedActivity();
+        com.solvarix.app.ui.activity.PhotoViewerActivity photos = Robolectric.buildActivity(com.solvarix.app.ui.activity.PhotoViewerActivity.class, viewer).setup().get();
+        assertEquals("Photo de la fête", ((TextView) photos.findViewById(R.id.textview_photo_title)).getText().toString());
+
+        RecyclerView.Adapter adapter = cards.getAdapter();
+        RecyclerView.ViewHolder card = adapter.createViewHolder(cards, adapter.getItemViewType(1));
+        adapter.bindViewHolder(card, 3);
+        adapter.bindViewHolder(card, 1);
+        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.ivRubricPicture).getVisibility());
+        adapter.bindViewHolder(card, 3);
+        assertEquals(View.GONE, card.itemView.findViewById(R.id.tvRubricSubtitle).getVisibility());
     }
 
     /** A content with a connector gets its rows from the connector's feed. */
@@ -193,10 +211,25 @@ public class ContentScreensTest {
         assertTrue(!drawer.isFinishing());
     }
 
+    /** The page's text goes whole to its web view, after the navbar's link colour; its photo is shared also with no text, or left behind. */
     @Test
     public void pageShowsItsActions() throws Exception {
-        TabLayout tabs = (TabLayout) open(1).getView().findViewById(R.id.tabs);
+        SynContentResponse home = drawer.getContentById(1);
+        View page = open(1).getView();
+        TabLayout tabs = (TabLayout) page.findViewById(R.id.tabs);
         assertEquals(5, tabs.getTabCount()); // call, mail, web, location, share
+        String loaded = shadowOf((android.webkit.WebView) page.findViewById(R.id.vwContent)).getLastLoadDataWithBaseURL().data;
+        assertTrue(loaded.startsWith("<style>a{color:#") && loaded.endsWith(home.content));
+
+        home.mediaUrl = "media/photo.png";
+        home.content = null;
+        ((TabLayout) open(1).getView().findViewById(R.id.tabs)).getTabAt(4).select();
+        drawer.openItem(drawer.getContentById(4), true, true, false); // left before the photo came
+        drawer.getSupportFragmentManager().executePendingTransactions();
+        open(4);
+        ((TabLayout) open(1).getView().findViewById(R.id.tabs)).getTabAt(4).select();
+        Backend.until(() -> shadowOf(drawer).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(drawer).getNextStartedActivity().getAction());
     }
 
     @Test

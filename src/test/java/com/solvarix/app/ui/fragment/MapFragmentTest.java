@@ -8,6 +8,7 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -59,6 +60,14 @@ public class MapFragmentTest {
         map.get().clickInfoWindow(church);
         Backend.until(() -> true);
         assertEquals("Église", AbstractFragmentAccess.shownItemTitle(drawer.getSupportFragmentManager().findFragmentById(R.id.flMainContent)));
+        assertNoLocationUpdatesFor(MapFragment.class); // the map left asks for no more fixes
+    }
+
+    private static void assertNoLocationUpdatesFor(Class<?> screen) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (android.location.LocationListener listener : shadowOf(manager).getRequestLocationUpdateListeners()) {
+            assertTrue(listener.toString(), !screen.isInstance(listener));
+        }
     }
 
     /** The location content's route button asks, then opens the route from the device to the place. */
@@ -82,6 +91,9 @@ public class MapFragmentTest {
         android.content.Intent route = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(android.content.Intent.ACTION_VIEW, route.getAction());
         assertTrue(route.getDataString().contains("saddr=43.49,6.38") && route.getDataString().contains("daddr=43.505,6.405"));
+        drawer.openItem(drawer.getContentById(1), true, true, false);
+        Backend.until(() -> true);
+        assertNoLocationUpdatesFor(LocationFragment.class);
     }
 
     /** The list and map content switches between its list and its map. */
@@ -92,6 +104,21 @@ public class MapFragmentTest {
         Backend.until(() -> drawer.findViewById(R.id.rbMap) != null);
         android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) drawer.findViewById(R.id.pager);
         assertEquals(0, pages.getCurrentItem());
+        drawer.findViewById(R.id.rbMap).performClick();
+        Backend.until(() -> true);
+        assertEquals(1, pages.getCurrentItem());
+
+        // back from a content it opened, the list is there again, and the map
+        drawer.openItem(drawer.getContentById(71), false, true, false);
+        long settle = System.currentTimeMillis() + 1000;
+        Backend.until(() -> System.currentTimeMillis() > settle);
+        drawer.onBackPressed();
+        Backend.until(() -> true);
+        pages = (android.support.v4.view.ViewPager) drawer.findViewById(R.id.pager);
+        pages.setCurrentItem(0);
+        Backend.until(() -> true);
+        ListView rows = (ListView) pages.findViewById(R.id.listViewItems);
+        assertEquals(3, rows.getAdapter().getCount() - rows.getHeaderViewsCount());
         drawer.findViewById(R.id.rbMap).performClick();
         Backend.until(() -> true);
         assertEquals(1, pages.getCurrentItem());

@@ -71,6 +71,25 @@ public class QRCodeFragmentTest {
         assertEquals("Office de tourisme", AbstractFragmentAccess.shownItemTitle(drawer.getSupportFragmentManager().findFragmentById(R.id.flMainContent)));
     }
 
+    /** A website's address opens the website, whatever its parameters are named. */
+    @Test
+    public void websiteCodeOpensTheWebsite() throws Exception {
+        scan("https://engine.example/agenda?topic=1");
+        assertTrue(drawer.getSupportFragmentManager().findFragmentById(R.id.flMainContent) instanceof com.solvarix.app.ui.fragment.webview.WebviewFragment);
+    }
+
+    /** The scanner left before the application's answer came: the answer changes nothing. */
+    @Test
+    public void applicationCodeAnsweredAfterTheScannerWasLeft() throws Exception {
+        scan("https://engine.example/qr?app=voisin-51b2e8");
+        drawer.openItem(drawer.getContentById(1), true, true, false);
+        drawer.getSupportFragmentManager().executePendingTransactions();
+        Backend.until(() -> Backend.server().log.toString().contains("appSecretKey=voisin-51b2e8"));
+        long settle = System.currentTimeMillis() + 1000;
+        Backend.until(() -> System.currentTimeMillis() > settle);
+        assertEquals("Accueil", AbstractFragmentAccess.shownItemTitle(drawer.getSupportFragmentManager().findFragmentById(R.id.flMainContent)));
+    }
+
     @Test
     public void unknownApplicationCodeShowsTheServerError() throws Exception {
         scan("https://engine.example/qr?app=no-such-key");

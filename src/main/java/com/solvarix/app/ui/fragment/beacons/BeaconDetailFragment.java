@@ -162,7 +162,8 @@ public class BeaconDetailFragment extends AbstractFragment {
     }
 
     private void openBeaconLink() {
-        if (beacon != null && _listener != null) {
+        // A campaign without a share URL has no link to open.
+        if (beacon != null && _listener != null && Tools.stringNotEmpty(beacon.shareUrl)) {
             // want internal page
             String link = beacon.shareUrl;
             if (link.startsWith("item://")) {

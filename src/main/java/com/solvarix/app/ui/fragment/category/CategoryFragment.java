@@ -747,11 +747,8 @@ public class CategoryFragment extends AbstractFragment implements CardViewAdapte
             ArrayList<SynContentResponse> items = getGalleryItems(position);
             if (items != null && items.size() > 1) {
 
-                // Subtracts the number of non-photo items to get an index into the photo list. For
-                // example, with 5 items whose last 3 are photos, position 3 gives 3 - (5 - 3) = 1.
-                // This matches the photo's own index only when every non-photo item comes before
-                // the photos.
-                finalPosition = (position - (_items.size() - items.size()));
+                // The tapped photo's own index in the photo list, wherever the other items are.
+                finalPosition = items.indexOf(item);
             } else {
                 // With one photo or none, the gallery opens at index 0.
                 finalPosition = 0;

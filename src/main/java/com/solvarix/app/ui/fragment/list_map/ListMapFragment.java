@@ -73,10 +73,9 @@ public class ListMapFragment extends AbstractFragment {
 		}
 		try {
 			super.setRootViewStyle(_rootView);
-			// The adapter uses the activity's fragment manager and gets the same item for both
-			// pages.
-			_adapter = new ListMapPagerAdapter(getActivity()
-					.getSupportFragmentManager(), getActivity(), item);
+			// The adapter uses this fragment's child fragment manager, as its pages are nested in
+			// it, and gets the same item for both pages.
+			_adapter = new ListMapPagerAdapter(getChildFragmentManager(), getActivity(), item);
 			_viewPager = (ViewPager) _rootView.findViewById(R.id.pager);
 			_viewPager.setAdapter(_adapter);
 

@@ -303,6 +303,11 @@ public class FormRecyclerFragmentTest {
         android.webkit.WebView page = (android.webkit.WebView) drawer.get().findViewById(R.id.webView);
         assertEquals("https://engine.example/payment/2?quantity=2",
                 drawer.get().getSupportFragmentManager().findFragmentById(R.id.flMainContent).getArguments().getString("_mainUrl"));
+        // back in the app after a while away, Back still goes back in the payment page's history
+        shadowOf(page).setCanGoBack(true);
+        drawer.pause().stop().restart().start().resume();
+        drawer.get().onBackPressed();
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
         shadowOf(page).getWebViewClient().onPageFinished(page, "https://engine.example/payment/successPurchase?product=2#");
         Backend.until(() -> Backend.server().data().getAsJsonArray("answers").size() > before);
         assertEquals(2, lastAnswer().get("product_id").getAsInt());

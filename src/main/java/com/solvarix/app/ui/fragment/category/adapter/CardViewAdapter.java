@@ -149,6 +149,8 @@ public class CardViewAdapter extends RecyclerView.Adapter<CardViewAdapter.CardVi
 
 	private void setViewHolderPicture(final CardViewHolder holder, SynContentResponse item)
 	{
+		// A recycled card may have hidden its picture for an earlier item.
+		holder._ivRubricPicture.setVisibility(View.VISIBLE);
 		// Preview Picture
 		if (Tools.stringNotEmpty(item.previewUrl))
 		{
@@ -240,6 +242,10 @@ public class CardViewAdapter extends RecyclerView.Adapter<CardViewAdapter.CardVi
 			}
 
 			holder._llRubricText.setVisibility(View.VISIBLE);
+		}
+		else
+		{
+			holder._tvRubricSubtitle.setVisibility(View.GONE);
 		}
 	}
 
