@@ -565,7 +565,7 @@ public abstract class AbstractActivity extends AppCompatActivity implements IFra
         else if (item.type.equalsIgnoreCase("web")) {
             // Any web URL containing ".pdf" anywhere is downloaded and shown as a PDF rather than
             // in the webview.
-            if (item.webUrl.contains(".pdf")) {
+            if (item.webUrl != null && item.webUrl.contains(".pdf")) {
                 this.openPdf(item, presentHasRoot);
             }
             else {
@@ -1011,7 +1011,7 @@ public abstract class AbstractActivity extends AppCompatActivity implements IFra
                 // The subject comes from this activity's item field, not from the address passed
                 // in.
                 if (item != null && item.title != null) {
-                    intent.putExtra("subject", item.title);
+                    intent.putExtra(Intent.EXTRA_SUBJECT, item.title);
                 }
 
                 startActivity(intent);

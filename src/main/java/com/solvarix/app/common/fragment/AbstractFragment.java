@@ -75,8 +75,8 @@ public abstract class AbstractFragment extends Fragment {
         super.onResume();
 
         // The title is reapplied on every resume, so returning to this fragment restores it in the
-        // action bar.
-        updateActionBarTitle();
+        // action bar; a hidden ViewPager page, resumed beside the shown one, leaves it.
+        if (getUserVisibleHint()) updateActionBarTitle();
     }
 
     @Override public void onDetach() {

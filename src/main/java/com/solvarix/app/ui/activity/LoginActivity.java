@@ -169,7 +169,7 @@ public class LoginActivity extends AbstractActivity implements LoginFragment.IGe
         if (SynApplication.application != null && SynApplication.application.identificationStart)
             closeApplication(this, true);
         else {
-            if (SynApplication.application.identificationStart) {
+            if (SynApplication.application != null && SynApplication.application.identificationStart) {
             }
             finish();
         }

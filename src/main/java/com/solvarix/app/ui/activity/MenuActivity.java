@@ -188,7 +188,7 @@ public class MenuActivity extends AbstractActivity {
             if (item != null) {
 
                 // Protected content needs a logged-in user
-                if (item.accessibility.equalsIgnoreCase("protege")) {
+                if ("protege".equalsIgnoreCase(item.accessibility)) {
                     if (SynApplication.mobinaute != null) {
                         alertContentProtected();
                     } else

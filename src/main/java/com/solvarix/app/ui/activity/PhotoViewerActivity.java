@@ -66,6 +66,8 @@ public class PhotoViewerActivity extends DraggerActivity {
     private TextView _textViewTitle;
     private Button _buttonClose;
     private IconicsButton _btShare;
+    // The image resolved for each page, by position (0 for a single photo).
+    private final android.util.SparseArray<Uri> _shareUris = new android.util.SparseArray<>();
     private IconicsButton _btDelete;
 
     private boolean _fromForm = false;
@@ -235,7 +237,7 @@ public class PhotoViewerActivity extends DraggerActivity {
             // FileProvider.getUriForFile throws if this authority is not declared as a provider
             // for the file's location.
             Uri uriMedia = FileProvider.getUriForFile(PhotoViewerActivity.this, "com.solvarix.argens.fileprovider", new File(photoURL));
-            setShareButtonListener(uriMedia);
+            setShareButtonListener(thumbView == null ? 0 : _thumbnails.indexOfChild(thumbView), uriMedia);
 
             if (thumbView != null) {
                 Display display = getWindowManager().getDefaultDisplay();
@@ -292,7 +294,7 @@ public class PhotoViewerActivity extends DraggerActivity {
                     if (errorMessage == null && filePath != null) {
                         if (Tools.fileExists(filePath)) {
                             Uri uriMedia = FileProvider.getUriForFile(PhotoViewerActivity.this, "com.solvarix.argens.fileprovider", new File(filePath));
-                            setShareButtonListener(uriMedia);
+                            setShareButtonListener(thumbView == null ? 0 : _thumbnails.indexOfChild(thumbView), uriMedia);
 
                             ImageSource source = ImageSource.uri(filePath);
                             imageView.setImage(source);
@@ -533,16 +535,17 @@ public class PhotoViewerActivity extends DraggerActivity {
     }
 
     /**
-     * Each call replaces the previous listener, so the share button sends whichever image was
-     * resolved most recently.
+     * Keeps the image resolved for the page at this position; the share button sends the image
+     * of the page shown when it is tapped.
      */
-    private void setShareButtonListener(final Uri uriPhoto) {
+    private void setShareButtonListener(int position, final Uri uriPhoto) {
+        _shareUris.put(position, uriPhoto);
         _btShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 shareIntent.setType("*/*");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, uriPhoto);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, _shareUris.get(_pager == null ? 0 : _pager.getCurrentItem()));
                 // The receiving app can only open the content URI with these grants.
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -68,6 +68,7 @@ public class ContentScreensTest {
     public void drawerListsTheContentsThenAboutAndOpensARow() throws Exception {
         ListView menu = (ListView) drawer.findViewById(R.id.lvMenuDrawer);
         assertEquals(16 + 1, menu.getAdapter().getCount()); // visible top-level contents, then About
+        drawer.getContentById(2).accessibility = null; // a content sent without its accessibility is public
         menu.performItemClick(menu.getChildAt(1), 1, 1);
         Backend.until(() -> true);
         assertEquals("Découvrir", AbstractFragmentAccess.shownItemTitle(drawer.getSupportFragmentManager().findFragmentById(R.id.flMainContent)));
@@ -113,6 +114,16 @@ public class ContentScreensTest {
         Intent viewer = shadowOf(drawer).getNextStartedActivity();
         com.solvarix.app.ui.activity.PhotoViewerActivity photos = Robolectric.buildActivity(com.solvarix.app.ui.activity.PhotoViewerActivity.class, viewer).setup().get();
         assertEquals("Photo de la fête", ((TextView) photos.findViewById(R.id.textview_photo_title)).getText().toString());
+        // shared from each page, the photo of that page goes
+        android.view.ViewGroup thumbnails = (android.view.ViewGroup) photos.findViewById(R.id.thumbnails);
+        Backend.until(() -> ((android.widget.ImageView) thumbnails.getChildAt(0)).getDrawable() != null
+                && ((android.widget.ImageView) thumbnails.getChildAt(1)).getDrawable() != null);
+        photos.findViewById(R.id.btShare).performClick();
+        Intent first = shadowOf(photos).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        ((android.support.v4.view.ViewPager) photos.findViewById(R.id.pager)).setCurrentItem(1);
+        photos.findViewById(R.id.btShare).performClick();
+        Intent second = shadowOf(photos).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(!first.getParcelableExtra(Intent.EXTRA_STREAM).equals(second.getParcelableExtra(Intent.EXTRA_STREAM)));
 
         RecyclerView.Adapter adapter = cards.getAdapter();
         RecyclerView.ViewHolder card = adapter.createViewHolder(cards, adapter.getItemViewType(1));
@@ -188,6 +199,12 @@ public class ContentScreensTest {
         assertEquals("Travaux", titleOf(rows.getAdapter(), rows.getHeaderViewsCount()));
 
         android.webkit.WebView web = (android.webkit.WebView) open(23).getView().findViewById(R.id.webView);
+        assertEquals("https://engine.example/media/logo.png", shadowOf(web).getLastLoadedUrl());
+        // a site given by its media URL alone opens it
+        SynContentResponse site = drawer.getContentById(23);
+        site.mediaUrl = site.webUrl;
+        site.webUrl = null;
+        web = (android.webkit.WebView) open(23).getView().findViewById(R.id.webView);
         assertEquals("https://engine.example/media/logo.png", shadowOf(web).getLastLoadedUrl());
     }
 

@@ -76,6 +76,15 @@ public class LoginFragmentTest {
         assertEquals(LoadingActivity.class.getName(), shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Closed while no application is loaded, the login screen just closes. */
+    @Test
+    public void loginClosedWithNoApplicationLoadedCloses() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        SynApplication.application = null;
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
     /** An application that starts with identification shows the login first; closing it asks to leave the app. */
     @Test
     public void identificationStartShowsTheLoginFirst() throws Exception {

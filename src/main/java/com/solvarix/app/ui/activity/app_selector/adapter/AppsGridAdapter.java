@@ -102,7 +102,7 @@ public class AppsGridAdapter  extends RecyclerView.Adapter<AppsGridAdapter.AppGr
 
     @Override
     public int getItemCount() {
-        return _apps.size();
+        return _apps == null ? 0 : _apps.size();
     }
 
     /**
