@@ -3,6 +3,7 @@ package com.solvarix.app.libraries;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 
@@ -30,7 +31,11 @@ public class MarkerBuiler {
             BitmapDrawable drawable = new BitmapDrawable(_context.getResources(), iconBitmap);
             BitmapDrawable drawableColored = (BitmapDrawable) drawable.mutate();
             drawableColored.setColorFilter(tintColor, PorterDuff.Mode.MULTIPLY);
-            icon = BitmapDescriptorFactory.fromBitmap(drawableColored.getBitmap());
+            // The filter applies only when the drawable draws, so it is drawn into a new bitmap.
+            Bitmap tinted = Bitmap.createBitmap(iconBitmap.getWidth(), iconBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            drawableColored.setBounds(0, 0, tinted.getWidth(), tinted.getHeight());
+            drawableColored.draw(new Canvas(tinted));
+            icon = BitmapDescriptorFactory.fromBitmap(tinted);
         } else {
             icon = BitmapDescriptorFactory.fromBitmap(iconBitmap);
         }

@@ -657,7 +657,8 @@ public abstract class SynServiceAbstract {
                     // The connect timeout is 10000 ms (10 s).
                     conexao.setConnectTimeout(10000);
                     conexao.setUseCaches(false);
-                    conexao.setDoOutput(true);
+                    // No output, which would make the GET a POST.
+                    conexao.setDoOutput(false);
                     //validation settings default
                     conexao.setRequestMethod("GET");
                     conexao.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

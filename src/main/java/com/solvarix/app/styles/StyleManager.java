@@ -81,12 +81,12 @@ public class StyleManager
 
 	public int colorFromColorId(final int cId)
 	{
-		return colorFromColorId(cId, R.color.white);
+		return colorFromColorId(cId, Color.WHITE);
 	}
 
 	public int colorFromColorIdWithAlpha(final int cId, final float alpha)
 	{
-		return colorFromColorIdWithAlpha(cId, R.color.white, alpha);
+		return colorFromColorIdWithAlpha(cId, Color.WHITE, alpha);
 	}
 
 	/**
@@ -181,7 +181,7 @@ public class StyleManager
 				// alpha is a percentage; below 100 it scales the parsed color's alpha
 				if (alpha < 100F)
 				{
-					color = adjustAlpha(color, alpha / 100F * 255F);
+					color = adjustAlpha(color, alpha / 100F);
 				}
 			}
 		}

@@ -96,8 +96,10 @@ public class ViewStyleManager {
         // Get the action bar style
         SynStyleResponse abStyle = StyleManager.getInstance().getStyleByType("navbar");
 
-        // Set the color of action bar background
-        rlView.setBackgroundColor(StyleManager.getInstance().colorFromColorId(abStyle.bgColorId));
+        // Set the color of action bar background, when the application has a navbar style
+        if (abStyle != null) {
+            rlView.setBackgroundColor(StyleManager.getInstance().colorFromColorId(abStyle.bgColorId));
+        }
 
     }
 

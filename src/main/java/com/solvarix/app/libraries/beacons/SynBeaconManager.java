@@ -319,7 +319,8 @@ public class SynBeaconManager {
             if (beacon != null) {
                 int distance = beacon.distance;
 
-                if (lastUuidNotification == null || !lastUuidNotification.equalsIgnoreCase(b.getProximityUUID().toString())) {
+                // lastUuidNotification holds the id of the last beacon notified (uuid, major and minor).
+                if (lastUuidNotification == null || !lastUuidNotification.equalsIgnoreCase(generateUniqID(b))) {
                     _lastBeacon = beacon;
                     if (_listener != null) {
                         _listener.logActionType("region_enter", beacon, distance);

@@ -203,7 +203,7 @@ public class ConnectorManager {
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setConnectTimeout(kConnectorTimeout * 1000);
                         urlConnection.setUseCaches(false);
-                        urlConnection.setDoOutput(true);
+                        urlConnection.setDoOutput(false);
                         urlConnection.setRequestMethod("GET");
                         urlConnection.setRequestProperty("Accept", "application/json");
 
@@ -269,7 +269,7 @@ public class ConnectorManager {
      * Builds the placeholder-to-value map that buildURL substitutes. Coordinates are added only
      * when a location was obtained. With the filter enabled, each {...} token of the URL is
      * scanned for (name) groups. When a name equals, ignoring case, the reference of category
-     * item.filterCategory, the whole token maps to item.filterValue. For example "?q={tag(city)}"
+     * item.filterCategory, the whole token maps to item.filterValue, URL-encoded. For example "?q={tag(city)}"
      * with reference "city" and filterValue "Paris" puts "{tag(city)}" -> "Paris". The filter
      * lookup depends on _categories, which contentFromConnector sets first.
      */
@@ -297,7 +297,10 @@ public class ConnectorManager {
                             if (categoryObject != null) {
                                 if (category.equalsIgnoreCase(categoryObject.reference)){
                                     if (item.filterValue != null) {
-                                        params.put(attribute, item.filterValue);
+                                        try {
+                                            params.put(attribute, java.net.URLEncoder.encode(item.filterValue, "UTF-8"));
+                                        } catch (java.io.UnsupportedEncodingException e) {
+                                        }
                                     }
 
                                 }
@@ -660,10 +663,12 @@ public class ConnectorManager {
                                 content.contactMail = String.valueOf(value);
                             }
                             if (key.equalsIgnoreCase("share_enable")) {
-                                // This parse is not guarded. A non-integer value throws, and the
-                                // exception leaves objectsToContents and reaches the catch in the
-                                // request thread, so the whole fetch reports an error.
-                                content.shareEnable = Integer.parseInt(value.toString());
+                                try {
+                                    // A missing or non-integer value leaves the field at its
+                                    // default, as for the display order.
+                                    content.shareEnable = Integer.parseInt(value.toString());
+                                } catch (Exception e) {
+                                }
                             }
                             if (key.equalsIgnoreCase("display_order")) {
                                 try {
@@ -697,6 +702,8 @@ public class ConnectorManager {
                 "icon_name",
                 "subtitle",
                 "content",
+                "event_start",
+                "event_end",
                 "publish_date",
                 "publish_author",
                 "preview_url",

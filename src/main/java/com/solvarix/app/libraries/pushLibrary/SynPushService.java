@@ -62,9 +62,8 @@ public class SynPushService {
             e.printStackTrace();
         }
 
-        lang = Locale.getDefault().getDisplayLanguage();
-        // Keeps the first two characters of the language name as shown in the current locale, e.g.
-        // "English" gives "En" and "français" gives "fr".
+        lang = Locale.getDefault().getLanguage();
+        // Keeps the first two characters of the language's ISO code, e.g. "en" or "fr".
         lang = lang.substring(0,2);
         // Partie avant le premier point de la version (ex. "10" pour "10.0.1")
         osMajorVersion = Integer.valueOf(Build.VERSION.RELEASE.split("\\.")[0]);

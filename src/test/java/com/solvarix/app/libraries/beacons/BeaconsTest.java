@@ -63,6 +63,9 @@ public class BeaconsTest {
         shown = shadowOf(manager).getAllNotifications();
         assertEquals(1, shown.size()); // the same id replaces it
         assertEquals("Bienvenue à la mairie", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+        // still in the same beacon's region: no second region entry
+        Backend.until(() -> Backend.server().log.toString().split("actionType=notification").length > 2);
+        assertEquals(2, Backend.server().log.subList(logged, Backend.server().log.size()).toString().split("actionType=region_enter").length);
 
         drawer.openItem(drawer.getContentById(11), true, true, false);
         Backend.until(() -> true);

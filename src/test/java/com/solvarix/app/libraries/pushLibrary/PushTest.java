@@ -51,6 +51,7 @@ public class PushTest {
             registered |= d.get("id").getAsInt() == SynApplication.deviceId && token.equals(d.get("token").getAsString());
         }
         assertTrue(registered);
+        assertTrue(Backend.server().log.toString().contains("lang=en")); // the device's language, by its ISO code
     }
 
     /** Each message's notification opens its own content. */

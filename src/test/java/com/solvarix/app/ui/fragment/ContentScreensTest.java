@@ -142,6 +142,20 @@ public class ContentScreensTest {
         ListView rows = (ListView) drawer.getSupportFragmentManager().findFragmentById(R.id.flMainContent).getView().findViewById(R.id.listViewItems);
         Backend.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount() == 2);
         assertEquals("Concert", titleOf(rows.getAdapter(), rows.getHeaderViewsCount()));
+        // the mapped date and share flag come along, and a row without a share flag keeps the others
+        SynContentResponse concert = (SynContentResponse) rows.getAdapter().getItem(rows.getHeaderViewsCount());
+        assertEquals("2026-07-14 21:00:00", concert.eventStart);
+        assertEquals(1, concert.shareEnable);
+    }
+
+    /** A colour id the application lacks gives white; a colour's alpha percentage scales its opacity. */
+    @Test
+    public void coloursFallBackToWhiteAndKeepTheirOpacity() throws Exception {
+        com.solvarix.app.styles.StyleManager styles = com.solvarix.app.styles.StyleManager.getInstance();
+        assertEquals(android.graphics.Color.WHITE, styles.colorFromColorId(9999));
+        int halfWhite = com.solvarix.app.styles.StyleManager.stringToColor("#FFFFFF", android.graphics.Color.BLACK, 50F);
+        assertEquals(128, android.graphics.Color.alpha(halfWhite));
+        assertEquals(0xFFFFFF, halfWhite & 0xFFFFFF);
     }
 
     @Test
