@@ -99,9 +99,7 @@ public class ContentScreensTest {
         com.solvarix.app.ui.activity.PhotoViewerActivity photos = Robolectric.buildActivity(com.solvarix.app.ui.activity.PhotoViewerActivity.class, viewer).setup().get();
         TextView title = (TextView) photos.findViewById(R.id.textview_photo_title);
         assertEquals("Photo du village", title.getText().toString());
-        android.view.ViewGroup thumbnails = (android.view.ViewGroup) photos.findViewById(R.id.thumbnails);
-        Backend.until(() -> ((android.widget.ImageView) thumbnails.getChildAt(0)).getDrawable() != null
-                && ((android.widget.ImageView) thumbnails.getChildAt(1)).getDrawable() != null);
+        thumbnailsShown(photos);
         ((android.support.v4.view.ViewPager) photos.findViewById(R.id.pager)).setCurrentItem(1);
         assertEquals("Photo du lac", title.getText().toString());
     }
@@ -115,9 +113,7 @@ public class ContentScreensTest {
         com.solvarix.app.ui.activity.PhotoViewerActivity photos = Robolectric.buildActivity(com.solvarix.app.ui.activity.PhotoViewerActivity.class, viewer).setup().get();
         assertEquals("Photo de la fête", ((TextView) photos.findViewById(R.id.textview_photo_title)).getText().toString());
         // shared from each page, the photo of that page goes
-        android.view.ViewGroup thumbnails = (android.view.ViewGroup) photos.findViewById(R.id.thumbnails);
-        Backend.until(() -> ((android.widget.ImageView) thumbnails.getChildAt(0)).getDrawable() != null
-                && ((android.widget.ImageView) thumbnails.getChildAt(1)).getDrawable() != null);
+        thumbnailsShown(photos);
         photos.findViewById(R.id.btShare).performClick();
         Intent first = shadowOf(photos).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         ((android.support.v4.view.ViewPager) photos.findViewById(R.id.pager)).setCurrentItem(1);
@@ -132,6 +128,13 @@ public class ContentScreensTest {
         assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.ivRubricPicture).getVisibility());
         adapter.bindViewHolder(card, 3);
         assertEquals(View.GONE, card.itemView.findViewById(R.id.tvRubricSubtitle).getVisibility());
+    }
+
+    /** Waits until the viewer's first two thumbnails have their pictures. */
+    private static void thumbnailsShown(android.app.Activity photos) throws Exception {
+        android.view.ViewGroup thumbnails = (android.view.ViewGroup) photos.findViewById(R.id.thumbnails);
+        Backend.until(() -> ((android.widget.ImageView) thumbnails.getChildAt(0)).getDrawable() != null
+                && ((android.widget.ImageView) thumbnails.getChildAt(1)).getDrawable() != null);
     }
 
     /** A content with a connector gets its rows from the connector's feed. */
@@ -257,7 +260,8 @@ public class ContentScreensTest {
         ((TabLayout) open(1).getView().findViewById(R.id.tabs)).getTabAt(4).select();
         drawer.openItem(drawer.getContentById(4), true, true, false); // left before the photo came
         drawer.getSupportFragmentManager().executePendingTransactions();
-        open(4);
+        long settle = System.currentTimeMillis() + 1000;
+        Backend.until(() -> System.currentTimeMillis() > settle);
         ((TabLayout) open(1).getView().findViewById(R.id.tabs)).getTabAt(4).select();
         Backend.until(() -> shadowOf(drawer).peekNextStartedActivity() != null);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(drawer).getNextStartedActivity().getAction());
