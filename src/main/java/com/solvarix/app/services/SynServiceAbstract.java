@@ -508,7 +508,6 @@ public abstract class SynServiceAbstract {
                         }
 
                         //Function to return when everything goes well
-                        final SynResponse objectFinal = response;
                         // Callbacks are posted to the main looper so callers can update the UI
                         // directly.
                         Handler handler = new Handler(Looper.getMainLooper());
@@ -516,7 +515,7 @@ public abstract class SynServiceAbstract {
                             public void run(){
                                 //execute on UI
                                 if(callback!=null){
-                                    callback.callback(objectFinal,null);
+                                    callback.callback(response,null);
                                 }
                             }
                         });
@@ -525,13 +524,12 @@ public abstract class SynServiceAbstract {
                         if(e!=null){
                             Log.e(TAG, e.getMessage() + " || " + e.getCause());
                             debug(e.getMessage());
-                            final JSONException eFinal = e;
                             //Function callback statement to return when an error occurs
                             Handler handler = new Handler(Looper.getMainLooper());
                             handler.post(new Runnable(){
                                 public void run(){
                                     if(callback!=null){
-                                        callback.callback(null,eFinal);
+                                        callback.callback(null,e);
                                     }
                                 }
                             });
@@ -541,13 +539,12 @@ public abstract class SynServiceAbstract {
                     if(e!=null){
                         Log.e(TAG, e.getMessage() + " || " + e.getCause());
                         debug(e.getMessage());
-                        final Exception eFinal = e;
                         //Function callback statement to return when an exception occurs
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable(){
                             public void run(){
                                 if(callback!=null){
-                                    callback.callback(null,eFinal);
+                                    callback.callback(null,e);
                                 }
                             }
                         });
@@ -695,12 +692,11 @@ public abstract class SynServiceAbstract {
                         debug(e.getMessage());
                         _serverLive = false;
                         debug(e.getMessage());
-                        final Exception eFinal = e;
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable(){
                             public void run(){
                                 if(callback!=null){
-                                    callback.callback(false,eFinal);
+                                    callback.callback(false,e);
                                 }
                             }
                         });
@@ -882,13 +878,12 @@ public abstract class SynServiceAbstract {
                     }
                     inStream.close();
 
-                    final SynUploadResponse responseObjectFinal = responseObj;
                     //execute on UI
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable(){
                         public void run(){
                             if(callback!=null){
-                                callback.callback(responseObjectFinal,null);
+                                callback.callback(responseObj,null);
                             }
                         }
                     });
@@ -896,13 +891,12 @@ public abstract class SynServiceAbstract {
                     if(e!=null){
                         Log.e(TAG, e.getMessage() + " || " + e.getCause());
                         debug(e.getMessage());
-                        final Exception eFinal = e;
                         //Function to return when an error occurs
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable(){
                             public void run(){
                                 if(callback!=null){
-                                    callback.callback(null,eFinal);
+                                    callback.callback(null,e);
                                 }
                             }
                         });

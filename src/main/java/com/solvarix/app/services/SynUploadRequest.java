@@ -80,9 +80,9 @@ public class SynUploadRequest {
 
         String contentType = "application/octet-stream";
         // Only the first byte is examined. Any other value, or no byte, keeps the octet-stream default.
-        byte firstBytes = data.length > 0 ? data[0] : 0;
+        byte firstByte = data.length > 0 ? data[0] : 0;
 
-        switch (firstBytes) {
+        switch (firstByte) {
             case (byte) 0xFF:
                 contentType = "image/jpeg";
                 break;

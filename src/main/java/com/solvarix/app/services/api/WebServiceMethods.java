@@ -22,11 +22,11 @@ public class WebServiceMethods {
      * Calls getContentApplication and forwards the result to the given callback
      *
      */
-    public static void getContentApplication(Context ctx, String androidId, String deviceId, String mobinauteId, final Callback<ResultModel<ArrayList<SynContentResponse>>> callback) {
+    public static void getContentApplication(Context ctx, String appId, String deviceId, String mobinauteId, final Callback<ResultModel<ArrayList<SynContentResponse>>> callback) {
         // The call is enqueued, so this method returns before either callback runs. Both outcomes
         // go to the caller's callback unchanged, so that callback must not be null.
         WebServiceScheme apiService = APIClient.getInstance(ctx);
-        Call<ResultModel<ArrayList<SynContentResponse>>> call = apiService.getContentApplication(androidId, deviceId, mobinauteId);
+        Call<ResultModel<ArrayList<SynContentResponse>>> call = apiService.getContentApplication(appId, deviceId, mobinauteId);
         // In Retrofit, HTTP error statuses still arrive in onResponse. onFailure is reached only
         // for network or conversion errors.
         call.enqueue(new Callback<ResultModel<ArrayList<SynContentResponse>>>() {
@@ -46,11 +46,11 @@ public class WebServiceMethods {
      * Calls authentification and forwards the result to the given callback
      *
      */
-    public static void authentification(Context ctx, String androidId, String login, String password, String deviceId, final Callback<ResultModel<ArrayList<SynContentResponse>>> callback) {
+    public static void authentification(Context ctx, String appId, String login, String password, String deviceId, final Callback<ResultModel<ArrayList<SynContentResponse>>> callback) {
         WebServiceScheme apiService = APIClient.getInstance(ctx);
         // Login and password are sent as form fields in the request body, next to the same appId
         // and deviceId that getContentApplication sends.
-        Call<ResultModel<ArrayList<SynContentResponse>>> call = apiService.authentification(androidId, login, password, deviceId);
+        Call<ResultModel<ArrayList<SynContentResponse>>> call = apiService.authentification(appId, login, password, deviceId);
         call.enqueue(new Callback<ResultModel<ArrayList<SynContentResponse>>>() {
             @Override
             public void onResponse(Call<ResultModel<ArrayList<SynContentResponse>>> call, Response<ResultModel<ArrayList<SynContentResponse>>> response) {

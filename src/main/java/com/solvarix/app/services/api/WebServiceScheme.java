@@ -18,12 +18,12 @@ public interface WebServiceScheme {
 
     /**
      * Paths are relative and resolve against the base URL of the Retrofit instance returned by
-     * APIClient. The androidId argument is sent under the field name appId.
+     * APIClient.
      */
     @FormUrlEncoded
     @POST("getContentApplication")
     Call<ResultModel<ArrayList<SynContentResponse>>> getContentApplication(
-            @Field("appId") String androidId,
+            @Field("appId") String appId,
             @Field("deviceId") String deviceId,
             @Field("mobinauteId") String mobinauteId);
 
@@ -33,7 +33,7 @@ public interface WebServiceScheme {
     @FormUrlEncoded
     @POST("authentification")
     Call<ResultModel<ArrayList<SynContentResponse>>> authentification(
-            @Field("appId") String androidId,
+            @Field("appId") String appId,
             @Field("login") String login,
             @Field("password") String password,
             @Field("deviceId") String deviceId);

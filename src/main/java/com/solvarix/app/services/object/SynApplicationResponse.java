@@ -40,13 +40,9 @@ public class SynApplicationResponse extends SynResponse implements Parcelable {
     public static final String ABOUT_PHONE2 = "about_phone2";
     public static final String ABOUT_TEXT = "about_text";
     public static final String IS_ENABLE = "is_enable";
-    /**
-     * The constant names read ENBALE, but the key values are spelled enable, and only the values
-     * reach the JSON.
-     */
-    public static final String BEACON_ENBALE = "beacon_enable";
-    public static final String BACKGROUND_LOCATION_ENBALE = "bg_location_enable";
-    public static final String PUSH_ENBALE = "push_enable";
+    public static final String BEACON_ENABLE = "beacon_enable";
+    public static final String BACKGROUND_LOCATION_ENABLE = "bg_location_enable";
+    public static final String PUSH_ENABLE = "push_enable";
     public static final String HOST_FTP_RESS = "host_ftp_ress";
     public static final String MODE_USER = "mode_user";
     public static final String IDENTIFICATION_START = "identification_start";
@@ -154,9 +150,9 @@ public class SynApplicationResponse extends SynResponse implements Parcelable {
                 this.aboutText = SynResponse.stringValueFromJSONObject(jsonResult, ABOUT_TEXT);
 
                 this.isEnable = SynResponse.booleanValueFromJSONObject(jsonResult, IS_ENABLE);
-                this.beaconEnable = SynResponse.booleanValueFromJSONObject(jsonResult, BEACON_ENBALE);
-                this.backgroundLocationEnable = SynResponse.booleanValueFromJSONObject(jsonResult, BACKGROUND_LOCATION_ENBALE);
-                this.pushEnable = SynResponse.booleanValueFromJSONObject(jsonResult, PUSH_ENBALE);
+                this.beaconEnable = SynResponse.booleanValueFromJSONObject(jsonResult, BEACON_ENABLE);
+                this.backgroundLocationEnable = SynResponse.booleanValueFromJSONObject(jsonResult, BACKGROUND_LOCATION_ENABLE);
+                this.pushEnable = SynResponse.booleanValueFromJSONObject(jsonResult, PUSH_ENABLE);
                 this.hostFtpRess = SynResponse.stringValueFromJSONObject(jsonResult, HOST_FTP_RESS);
                 this.modeUser = SynResponse.stringValueFromJSONObject(jsonResult, MODE_USER);
 
@@ -211,9 +207,9 @@ public class SynApplicationResponse extends SynResponse implements Parcelable {
         myObject.put(ABOUT_TEXT, this.aboutText);
 
         myObject.put(IS_ENABLE, this.isEnable);
-        myObject.put(BEACON_ENBALE, this.beaconEnable);
-        myObject.put(BACKGROUND_LOCATION_ENBALE, this.backgroundLocationEnable);
-        myObject.put(PUSH_ENBALE, this.pushEnable);
+        myObject.put(BEACON_ENABLE, this.beaconEnable);
+        myObject.put(BACKGROUND_LOCATION_ENABLE, this.backgroundLocationEnable);
+        myObject.put(PUSH_ENABLE, this.pushEnable);
         myObject.put(HOST_FTP_RESS, this.hostFtpRess);
         myObject.put(MODE_USER, this.modeUser);
 

@@ -65,7 +65,7 @@ public class SynContentResponse extends SynResponse implements Parcelable {
     public static final String DISTANCE = "distance";
     public static final String CONTACT_PHONE = "contact_phone";
     public static final String CONTACT_MAIL = "contact_mail";
-    public static final String SHARE_ENBALE = "share_enable";
+    public static final String SHARE_ENABLE = "share_enable";
     public static final String DISPLAY_ORDER = "display_order";
     public static final String IS_VISIBLE = "is_visible";
     public static final String FORM = "form";
@@ -225,7 +225,7 @@ public class SynContentResponse extends SynResponse implements Parcelable {
     @Expose @SerializedName("contact_mail")
     public String                   contactMail;
 
-    /** @see #SHARE_ENBALE */
+    /** @see #SHARE_ENABLE */
     @Expose @SerializedName("share_enable")
     public int                      shareEnable;
 
@@ -355,7 +355,7 @@ public class SynContentResponse extends SynResponse implements Parcelable {
                 addressZip              = stringValueFromJSONObject(jsonResult, ADDRESS_ZIP);
                 contactPhone            = stringValueFromJSONObject(jsonResult, CONTACT_PHONE);
                 contactMail             = stringValueFromJSONObject(jsonResult, CONTACT_MAIL);
-                shareEnable             = intValueFromJSONObject(jsonResult, SHARE_ENBALE);
+                shareEnable             = intValueFromJSONObject(jsonResult, SHARE_ENABLE);
                 displayOrder            = intValueFromJSONObject(jsonResult, DISPLAY_ORDER);
                 accessibility           = stringValueFromJSONObject(jsonResult, ACCESSIBILITY);
                 isVisible               = intValueFromJSONObject(jsonResult, IS_VISIBLE);
@@ -469,7 +469,7 @@ public class SynContentResponse extends SynResponse implements Parcelable {
         params.put(SynContentResponse.ADDRESS_COUNTRY               , addressCountry);
         params.put(SynContentResponse.CONTACT_PHONE                 , contactPhone);
         params.put(SynContentResponse.CONTACT_MAIL                  , contactMail);
-        params.put(SynContentResponse.SHARE_ENBALE                  , shareEnable);
+        params.put(SynContentResponse.SHARE_ENABLE                  , shareEnable);
         params.put(SynContentResponse.DISPLAY_ORDER                 , displayOrder);
         params.put(SynContentResponse.IS_VISIBLE                    , isVisible);
         params.put(SynContentResponse.ACCESSIBILITY                 , accessibility);
