@@ -329,8 +329,7 @@ public class FormRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				onBindViewHolderBoolean((ViewHolderBoolean) holder, input, position);
 				break;
 			case VIEW_TYPE_URL:
-				// The log text differs from the type name, but the type is still VIEW_TYPE_URL.
-				Log.d(TAG, "_mainUrl");
+				Log.d(TAG, "url");
 				onBindViewHolderUrl((ViewHolderUrl) holder, input, position);
 				break;
 			case VIEW_TYPE_LABEL:

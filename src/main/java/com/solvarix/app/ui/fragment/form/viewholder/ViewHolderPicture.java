@@ -63,7 +63,7 @@ public class ViewHolderPicture extends ViewHolderMain {
      * Set once the user removes a photo; after that, bindItem no longer rebuilds the picture list
      * from the server value for this holder.
      */
-    private boolean photoServeIsRemoved = false;
+    private boolean photoServerIsRemoved = false;
 
     public ViewHolderPicture(final View itemView, FormRecyclerFragment fragment, Context context) {
         super(itemView);
@@ -147,7 +147,7 @@ public class ViewHolderPicture extends ViewHolderMain {
             }
 
             /** get pictures linked to the object */
-            if (data.response.value_text != null && !this.photoServeIsRemoved && !fragment._multiPicture.containsKey(data.identifiant)) {
+            if (data.response.value_text != null && !this.photoServerIsRemoved && !fragment._multiPicture.containsKey(data.identifiant)) {
                 ArrayList arrayPictures = new ArrayList<>();
                 String[] picturesStr = data.response.value_text.split(";");
                 for (String pictureStr : picturesStr) {
@@ -330,7 +330,7 @@ public class ViewHolderPicture extends ViewHolderMain {
                 ivLeft.setImageBitmap(null);
                 // Set before removePhoto so the next bind does not reload the removed picture from
                 // the server value.
-                photoServeIsRemoved = true;
+                photoServerIsRemoved = true;
                 fragment.removePhoto(idItem);
             }
         });

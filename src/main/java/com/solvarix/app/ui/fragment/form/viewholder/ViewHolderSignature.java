@@ -73,7 +73,7 @@ public class ViewHolderSignature extends ViewHolderMain {
             // file is downloaded only when there is no local entry and value_text is non-null.
             if (data.response.value_text == null || this.fragment._multiSignature.containsKey(data.identifiant)) {
                 if (!(this.fragment._multiSignature == null || !this.fragment._multiSignature.containsKey(data.identifiant))) {
-                    String path = (String) this.fragment._multiSignature.get(data.identifiant);
+                    String path = this.fragment._multiSignature.get(data.identifiant);
                     BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                     bmOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     // decodeFile gives null when the file is missing or cannot be decoded. The
