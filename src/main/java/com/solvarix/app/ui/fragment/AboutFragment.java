@@ -51,7 +51,7 @@ public class AboutFragment extends AbstractFragment {
 	private RelativeLayout _rlDesignedBy;
 	private TextView _textPoweredBy;
 	private RelativeLayout _rlPoweredBy;
-	private ImageView _imagViewPoweredBy;
+	private ImageView _imageViewPoweredBy;
 	private int _counterClick;
 
 	public static AboutFragment newInstance() {
@@ -96,7 +96,7 @@ public class AboutFragment extends AbstractFragment {
 		this._textViewVersion.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				// The counter counts taps on the version text from 0 up to 10, and the next tap
 				// sets it back to 0.
 				if (AboutFragment.this._counterClick >= 10) {
@@ -114,7 +114,7 @@ public class AboutFragment extends AbstractFragment {
 				.findViewById(R.id.textViewPoweredby);
 		this._rlPoweredBy = (RelativeLayout) rootView
 				.findViewById(R.id.rlPoweredBy);
-		this._imagViewPoweredBy = (ImageView) rootView
+		this._imageViewPoweredBy = (ImageView) rootView
 				.findViewById(R.id.imageViewPoweredBy);
 		this._rlPoweredBy.setVisibility(View.VISIBLE);
 
@@ -122,10 +122,10 @@ public class AboutFragment extends AbstractFragment {
 		final String url = getContext().getString(R.string.about_url_design_by);
 		final String placeholder=getContext().getString(R.string.about_placeholder_design_by);
 
-		this._imagViewPoweredBy.setOnClickListener(new View.OnClickListener() {
+		this._imageViewPoweredBy.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				if (AboutFragment.this._listener != null) {
 					AboutFragment.this._listener.openWebSite(url, placeholder,false);
 				}

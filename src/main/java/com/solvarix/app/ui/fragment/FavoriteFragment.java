@@ -25,14 +25,14 @@ public class FavoriteFragment extends CategoryFragment {
 	 * Factory method to generate a new instance of the fragment for the given
 	 * item.
 	 *
-	 * @param paramItem
+	 * @param item
 	 *            The content item passed as argument
 	 * @return A new instance of FavoriteFragment
 	 */
-	public static FavoriteFragment newInstance(SynContentResponse paramItem) {
+	public static FavoriteFragment newInstance(SynContentResponse item) {
 		FavoriteFragment fragment = new FavoriteFragment();
 		Bundle args = new Bundle();
-		args.putParcelable("item", paramItem);
+		args.putParcelable("item", item);
 		fragment.setArguments(args);
 		return fragment;
 

@@ -91,10 +91,10 @@ public class LocationFragment extends AbstractFragment implements OnMapReadyCall
   /**
    * The item is passed under the argument key "item".
    */
-  public static LocationFragment newInstance(SynContentResponse paramItem) {
+  public static LocationFragment newInstance(SynContentResponse item) {
     LocationFragment fragment = new LocationFragment();
     Bundle args = new Bundle();
-    args.putParcelable("item", paramItem);
+    args.putParcelable("item", item);
     fragment.setArguments(args);
     return fragment;
   }

@@ -75,13 +75,13 @@ public class MapFragment  extends AbstractFragment implements OnMapReadyCallback
     public MapFragment() {
     }
 
-    public static MapFragment newInstance(SynContentResponse paramItem)
+    public static MapFragment newInstance(SynContentResponse item)
     {
         MapFragment f = new MapFragment();
 
-        // Supply paramItem input as an argument
+        // Supply item input as an argument
         Bundle args = new Bundle();
-        args.putParcelable("item", paramItem);
+        args.putParcelable("item", item);
         f.setArguments(args);
         return f;
     }

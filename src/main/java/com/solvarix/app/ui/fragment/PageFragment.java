@@ -68,10 +68,10 @@ public class PageFragment extends AbstractFragment {
      *
      * @return A new instance of fragment PageFragment.
      */
-    public static PageFragment newInstance(SynContentResponse paramItem) {
+    public static PageFragment newInstance(SynContentResponse item) {
         PageFragment fragment = new PageFragment();
         Bundle args = new Bundle();
-        args.putParcelable("item", paramItem);
+        args.putParcelable("item", item);
         fragment.setArguments(args);
         return fragment;
     }

@@ -43,11 +43,11 @@ public class PdfFragment extends AbstractFragment {
      *
      * @return A new instance of fragment PdfFragment.
      */
-    public static PdfFragment newInstance(SynContentResponse paramItem, String paramPathPdf) {
+    public static PdfFragment newInstance(SynContentResponse item, String pathPdf) {
         PdfFragment fragment = new PdfFragment();
         Bundle args = new Bundle();
-        args.putParcelable("item", paramItem);
-        args.putString(ARG_PATH_PDF, paramPathPdf);
+        args.putParcelable("item", item);
+        args.putString(ARG_PATH_PDF, pathPdf);
         fragment.setArguments(args);
         return fragment;
     }

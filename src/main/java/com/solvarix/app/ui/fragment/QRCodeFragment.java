@@ -34,7 +34,7 @@ import me.dm7.barcodescanner.zbar.ZBarScannerView;
  * id, an app key or a website address.
  */
 public class QRCodeFragment extends AbstractFragment implements ZBarScannerView.ResultHandler{
-    private RelativeLayout _RelativeLayout;
+    private RelativeLayout _relativeLayoutRootScanner;
     private ZBarScannerView mScannerView;
     public boolean isFromForm = false;
     public IScanCallback callback;
@@ -43,24 +43,24 @@ public class QRCodeFragment extends AbstractFragment implements ZBarScannerView.
         super();
     }
 
-    public static QRCodeFragment newInstance(final SynContentResponse paramItem) {
-        final QRCodeFragment fragmentDemo = new QRCodeFragment();
+    public static QRCodeFragment newInstance(final SynContentResponse item) {
+        final QRCodeFragment fragment = new QRCodeFragment();
 
         final Bundle args = new Bundle();
-        args.putParcelable("item", paramItem);
-        fragmentDemo.setArguments(args);
+        args.putParcelable("item", item);
+        fragment.setArguments(args);
 
-        return (fragmentDemo);
+        return (fragment);
     }
 
     /**
      * Form mode is kept in fields, not in the arguments bundle.
      */
     public static QRCodeFragment newInstance(final IScanCallback callback) {
-        final QRCodeFragment fragmentDemo = new QRCodeFragment();
-        fragmentDemo.isFromForm = true;
-        fragmentDemo.callback = callback;
-        return (fragmentDemo);
+        final QRCodeFragment fragment = new QRCodeFragment();
+        fragment.isFromForm = true;
+        fragment.callback = callback;
+        return (fragment);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class QRCodeFragment extends AbstractFragment implements ZBarScannerView.
 
         try {
             super.setRootViewStyle(rootView);
-            _RelativeLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutRootScanner);
+            _relativeLayoutRootScanner = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutRootScanner);
 
             mScannerView = new ZBarScannerView(getActivity()) {
                 @Override
@@ -85,7 +85,7 @@ public class QRCodeFragment extends AbstractFragment implements ZBarScannerView.
                 }
             };
             mScannerView.setAspectTolerance(0.5f);
-            _RelativeLayout.addView(mScannerView);  // Set the scanner view as the content view
+            _relativeLayoutRootScanner.addView(mScannerView);  // Set the scanner view as the content view
 
         } catch (Exception e) {
             if (e != null) {

@@ -43,14 +43,14 @@ public class SearchFragment extends CategoryFragment {
         super();
     }
 
-    public static SearchFragment newInstance(final SynContentResponse paramItem) {
-        final SearchFragment fragmentDemo = new SearchFragment();
+    public static SearchFragment newInstance(final SynContentResponse item) {
+        final SearchFragment fragment = new SearchFragment();
 
         final Bundle args = new Bundle();
-        args.putParcelable("item", paramItem);
-        fragmentDemo.setArguments(args);
+        args.putParcelable("item", item);
+        fragment.setArguments(args);
 
-        return (fragmentDemo);
+        return (fragment);
     }
 
     // ------------------------------------------

@@ -28,7 +28,7 @@ public class BeaconDetailFragment extends AbstractFragment {
        VIEW
     */
 
-    private ImageView _imagViewBeacon;
+    private ImageView _imageViewBeacon;
     private TextView _textViewBeaconDescription;
     private TextView _textViewBeaconDistance;
     private LinearLayout _linearLayout;
@@ -44,10 +44,10 @@ public class BeaconDetailFragment extends AbstractFragment {
      * instance
      */
 
-    public static BeaconDetailFragment newInstance(SynBeaconResponse paramItem, double distanceDetection) {
+    public static BeaconDetailFragment newInstance(SynBeaconResponse item, double distanceDetection) {
         BeaconDetailFragment fragment = new BeaconDetailFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_BEACON, paramItem);
+        args.putParcelable(ARG_BEACON, item);
         args.putDouble(ARG_DISTANCE, distanceDetection);
         fragment.setArguments(args);
         return fragment;
@@ -96,7 +96,7 @@ public class BeaconDetailFragment extends AbstractFragment {
 
     public void initView(View rootView) {
         this._linearLayout = (LinearLayout) rootView.findViewById(R.id.layoutParent);
-        this._imagViewBeacon = (ImageView) rootView.findViewById(R.id.imageViewBeacon);
+        this._imageViewBeacon = (ImageView) rootView.findViewById(R.id.imageViewBeacon);
         this._textViewBeaconDescription = (TextView) rootView.findViewById(R.id.textViewBeaconDescription);
         this._textViewBeaconDistance = (TextView) rootView.findViewById(R.id.textViewBeaconDistance);
 
@@ -143,10 +143,10 @@ public class BeaconDetailFragment extends AbstractFragment {
 
                 // Create manage bitmap
                 Tools.loadImageAsync(AbstractActivity.getAppContext(), url, Tools.ImageState.CenterCrop,
-                        _imagViewBeacon, true, 0, null);
+                        _imageViewBeacon, true, 0, null);
 
             } else {
-                Tools.loadDefaultPicture(AbstractActivity.getAppContext(), _imagViewBeacon);
+                Tools.loadDefaultPicture(AbstractActivity.getAppContext(), _imageViewBeacon);
             }
         }
     }

@@ -30,10 +30,10 @@ public class BeaconsFragment extends AbstractFragment {
       INSTANCE OF FRAGMENT
     */
 
-    public static BeaconsFragment newInstance(SynContentResponse paramItem) {
+    public static BeaconsFragment newInstance(SynContentResponse item) {
         BeaconsFragment fragment = new BeaconsFragment();
         Bundle args = new Bundle();
-        args.putParcelable("item", paramItem);
+        args.putParcelable("item", item);
         fragment.setArguments(args);
         return fragment;
     }

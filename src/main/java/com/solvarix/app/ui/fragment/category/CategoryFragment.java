@@ -103,13 +103,13 @@ public class CategoryFragment extends AbstractFragment implements CardViewAdapte
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param paramItem SynContent for main content category.
+     * @param item SynContent for main content category.
      * @return A new instance of fragment CategoryFragment.
      */
-    public static CategoryFragment newInstance(SynContentResponse paramItem) {
+    public static CategoryFragment newInstance(SynContentResponse item) {
         CategoryFragment fragment = new CategoryFragment();
         Bundle args = new Bundle();
-        args.putParcelable("item", paramItem);
+        args.putParcelable("item", item);
         fragment.setArguments(args);
         return fragment;
     }
@@ -118,14 +118,14 @@ public class CategoryFragment extends AbstractFragment implements CardViewAdapte
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param paramItem     SynContent for main content category.
+     * @param item     SynContent for main content category.
      * @param forceListType If exists, it forces the list style.
      * @return A new instance of fragment CategoryFragment.
      */
-    public static CategoryFragment newInstance(SynContentResponse paramItem, String forceListType) {
+    public static CategoryFragment newInstance(SynContentResponse item, String forceListType) {
         CategoryFragment fragment = new CategoryFragment();
         Bundle args = new Bundle();
-        args.putParcelable("item", paramItem);
+        args.putParcelable("item", item);
         args.putString(ARG_FORCE_STYLE, forceListType);
         fragment.setArguments(args);
         return fragment;
@@ -241,12 +241,12 @@ public class CategoryFragment extends AbstractFragment implements CardViewAdapte
      */
     public void refresh() {
         if (item != null) {
-            final int identifant = item.identifiant;
+            final int identifiant = item.identifiant;
             // Content without a connector is reloaded by id. Connector content is fetched again
             // from its connector.
             if (item.connectorId == 0) {
                 HashMap<String, Object> params = new HashMap<String, Object>();
-                params.put("id", identifant);
+                params.put("id", identifiant);
                 super.service().getContentById(params, new SynServiceFunctions.IGetContentById() {
                     @Override
                     public void callback(SynContentResponse response, Exception error) {
@@ -260,7 +260,7 @@ public class CategoryFragment extends AbstractFragment implements CardViewAdapte
                                         _items = _listener.sortItemsByDistance(_listener.getSubItems(item), _listener.getCurrentLocation());
                                     }
 
-                                    _listener.getContentById(identifant);
+                                    _listener.getContentById(identifiant);
                                 }
                                 loadData(false);
                             }
@@ -284,7 +284,7 @@ public class CategoryFragment extends AbstractFragment implements CardViewAdapte
                                     _items = _listener.getSubItems(item);
                                     // The listener's cached copy of this content gets the same
                                     // fetched items, so other screens see the refreshed list.
-                                    SynContentResponse oldItem = _listener.getContentById(identifant);
+                                    SynContentResponse oldItem = _listener.getContentById(identifiant);
                                     if (oldItem != null) {
                                         oldItem.items = response;
                                     }

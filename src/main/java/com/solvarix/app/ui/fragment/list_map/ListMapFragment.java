@@ -38,14 +38,14 @@ public class ListMapFragment extends AbstractFragment {
 	 * Use this factory method to create a new instance of this fragment using
 	 * the provided parameters.
 	 *
-	 * @param paramItem
+	 * @param item
 	 *            item
 	 * @return The new list/map fragment
 	 */
-	public static ListMapFragment newInstance(SynContentResponse paramItem) {
+	public static ListMapFragment newInstance(SynContentResponse item) {
 		ListMapFragment fragment = new ListMapFragment();
 		Bundle args = new Bundle();
-		args.putParcelable("item", paramItem);
+		args.putParcelable("item", item);
 		fragment.setArguments(args);
 		return fragment;
 	}
