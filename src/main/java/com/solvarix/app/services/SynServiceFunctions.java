@@ -989,10 +989,7 @@ public class SynServiceFunctions extends SynServiceAbstract {
         super.uploadFile(picture, WSUrl, params, requestOptions, new IUploadFile() {
             @Override
             public void callback(SynUploadResponse response, Exception exception) {
-                // IUploadFile already delivers a SynUploadResponse, so no cast is needed.
-                SynUploadResponse responseCast = response;
-
-                callback.callback(responseCast, exception);
+                callback.callback(response, exception);
             }
         });
     }
