@@ -50,7 +50,6 @@ import com.solvarix.app.libraries.Tools;
 import com.solvarix.app.libraries.connectors.ConnectorManager;
 import com.solvarix.app.libraries.inappbilling.InAppBillingManager;
 import com.solvarix.app.services.ResultModel;
-import com.solvarix.app.services.SynResponse;
 import com.solvarix.app.services.SynService;
 import com.solvarix.app.services.api.WebServiceMethods;
 import com.solvarix.app.services.object.SynApplicationResponse;
@@ -1296,17 +1295,15 @@ public abstract class AbstractActivity extends AppCompatActivity implements IFra
     }
 
     /* Checks recursively whether a favorite content exists in the items */
-    public boolean contentHasfavoriteSytemEnable(ArrayList<SynContentResponse> items) {
+    public boolean contentHasFavoriteSystemEnabled(ArrayList<SynContentResponse> items) {
         if (items != null) {
-            for(SynResponse rItem : items) {
-                SynContentResponse item = (SynContentResponse)rItem;
-
+            for(SynContentResponse item : items) {
                 if (item.type != null && item.type.equalsIgnoreCase("favorite")) {
                     return true;
                 }
                 else {
                     if (item.items != null && item.items.size() > 0) {
-                        boolean result = this.contentHasfavoriteSytemEnable(item.items);
+                        boolean result = this.contentHasFavoriteSystemEnabled(item.items);
                         if (result == true) {
                             return true;
                         }

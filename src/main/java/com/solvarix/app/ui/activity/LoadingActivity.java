@@ -228,7 +228,7 @@ public class LoadingActivity extends AbstractActivity {
     private void start() {
         SynApplication app = SynApplication.getApplication();
         SynApplicationResponse application = SynApplication.application;
-        SynApplication.hasModuleFavorite = contentHasfavoriteSytemEnable(SynApplication.content.items);
+        SynApplication.hasModuleFavorite = contentHasFavoriteSystemEnabled(SynApplication.content.items);
         // a signed-in user's profile form, with the user's answers, comes with the content
         for (Object item : SynApplication.content.items) {
             if (((SynContentResponse) item).profilForm != null) SynApplication.profilForm = ((SynContentResponse) item).profilForm;
