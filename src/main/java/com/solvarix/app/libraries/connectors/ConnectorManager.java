@@ -192,8 +192,7 @@ public class ConnectorManager {
         Log.d(TAG, "contentFromJSONConnector()");
         if (connector != null) {
             final HashMap<String,Object> mapper = getMapper(connector);
-            String urlTemp = buildURL(connector.url, params);
-            final String urlService = urlTemp;
+            final String urlService = buildURL(connector.url, params);
             Thread runner = new Thread(new Runnable() {
                 public void run() {
                     String response = "";
@@ -492,12 +491,12 @@ public class ConnectorManager {
      * Splits a mapper template into its {token} parts. For example "{first_name} {last_name}"
      * gives ["{first_name}", "{last_name}"]. Underscores are allowed in names.
      */
-    private ArrayList<String> extractParamsFromMapper(HashMap<String, Object> mapper, String attirbuteName) {
+    private ArrayList<String> extractParamsFromMapper(HashMap<String, Object> mapper, String attributeName) {
         try {
             ArrayList<String> params = new ArrayList<String>();
-            if (mapper != null && attirbuteName != null) {
+            if (mapper != null && attributeName != null) {
                 String pattern = "\\{([a-zA-Z0-9_\\(\\)]*)\\}";
-                params = matchWithRegex(attirbuteName, pattern);
+                params = matchWithRegex(attributeName, pattern);
             }
             return params;
         } catch (Exception e) {
