@@ -68,7 +68,7 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 public class FormRecyclerFragment extends AbstractFragment {
     public static final String TAG = FormRecyclerFragment.class.getSimpleName();
     public static final String ARG_IS_PROFIL_FORM = "isProfilForm";
-    private static final int REQUEST_GALLERY = 2, REQUEST_TAKE_PHOTO = 3, REQUEST_IMPORT_PHOTO = 4;
+    public static final int REQUEST_GALLERY = 2, REQUEST_TAKE_PHOTO = 3, REQUEST_IMPORT_PHOTO = 4;
 
     /** Set by any edit in any form: the user has started filling one in. */
     public static boolean _userHasBeginToFill = false;

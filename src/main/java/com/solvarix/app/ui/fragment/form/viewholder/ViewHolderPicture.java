@@ -456,8 +456,8 @@ public class ViewHolderPicture extends ViewHolderMain {
                 @Override
                 public void onClick(View v) {
                     // The progress indicator is shown before the viewer starts. The full list
-                    // travels as JSON, and the result returns to the fragment under request code
-                    // 2.
+                    // travels as JSON, and the result returns to the fragment under
+                    // REQUEST_GALLERY.
                     fragment.progressShow();
                     Intent photoActivity = new Intent(fragment.getActivity(), PhotoViewerActivity.class);
                     Gson gson = new Gson();
@@ -466,7 +466,7 @@ public class ViewHolderPicture extends ViewHolderMain {
                     photoActivity.putExtra("inputId", _inputId);
                     photoActivity.putExtra("from_form", true);
                     photoActivity.putExtra("currentGalleryIndex", position);
-                    fragment.startActivityForResult(photoActivity, 2);
+                    fragment.startActivityForResult(photoActivity, FormRecyclerFragment.REQUEST_GALLERY);
                 }
             });
 
