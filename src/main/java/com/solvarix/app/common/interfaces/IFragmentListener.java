@@ -20,45 +20,45 @@ import java.util.ArrayList;
  * location and action-bar state.
  */
 public interface IFragmentListener {
-    public void openApp(String iOSAppStoreId);
+    public void openApp(String urlApp);
 
     /**
      * Many methods here take two or more booleans by position, and swapping two of them still
      * compiles, so check the order at each call site.
      */
-    public Fragment openSearch(SynContentResponse item, boolean animation, boolean animate);
+    public Fragment openSearch(SynContentResponse item, boolean presentHasRoot, boolean presentFragment);
 
-    public Fragment openCategory(SynContentResponse parent, boolean addToBackStack, boolean animate);
+    public Fragment openCategory(SynContentResponse item, boolean presentHasRoot, boolean presentFragment);
 
-    public Fragment openListMap(SynContentResponse parent, boolean addToBackStack, boolean animate);
+    public Fragment openListMap(SynContentResponse item, boolean presentHasRoot, boolean presentFragment);
 
-    public Fragment openWebSite(String url, String title, boolean addToBackStack);
+    public Fragment openWebSite(String url, String title, boolean presentHasRoot);
 
-    public Fragment openWebSite(SynContentResponse parent, String url, boolean addToBackStack, WebBrowserFragment.IWebBrowserResponse callback);
+    public Fragment openWebSite(SynContentResponse item, String postData, boolean hideToolbar, WebBrowserFragment.IWebBrowserResponse callback);
 
-    public Fragment openWebSite(SynContentResponse parent, String url, String baseUrl, boolean showHeader, boolean showFooter, boolean addToBackStack);
+    public Fragment openWebSite(SynContentResponse item, String url, String title, boolean hideToolbar, boolean presentHasRoot, boolean presentFragment);
 
-    public Fragment openBeaconCampaign(SynBeaconResponse parent, double distance, boolean animate);
+    public Fragment openBeaconCampaign(SynBeaconResponse beacon, double distance, boolean presentHasRoot);
 
-    public Fragment openForm(SynFormResponse parent, String subMenuName, boolean displaySubMenu, boolean displayHeader, boolean animate);
+    public Fragment openForm(SynFormResponse form, String formTitle, boolean presentHasRoot, boolean presentFragment, boolean isProfilForm);
 
-    public Fragment openMap(SynContentResponse parent, boolean addHeader, boolean animate);
+    public Fragment openMap(SynContentResponse item, boolean presentHasRoot, boolean presentFragment);
 
-    public Fragment openPage(SynContentResponse parent, boolean addHeader, boolean animate);
+    public Fragment openPage(SynContentResponse item, boolean presentHasRoot, boolean presentFragment);
 
-    public Fragment openFavorite(SynContentResponse parent, boolean addHeader, boolean animate);
+    public Fragment openFavorite(SynContentResponse item, boolean presentHasRoot, boolean presentFragment);
 
     public Fragment openBeacons(SynContentResponse item, boolean presentHasRoot, boolean presentFragment);
 
-    void openWebSite(SynContentResponse parent, boolean animate);
+    void openWebSite(SynContentResponse item, boolean presentHasRoot);
 
     void openYoutubeVideo(String url);
 
     void openVideo(SynContentResponse item);
 
-    public void openPdf(SynContentResponse item, boolean animate);
+    public void openPdf(SynContentResponse item, boolean presentHasRoot);
 
-    void openPhoto(SynContentResponse item, boolean animate);
+    void openPhoto(SynContentResponse item, boolean presentHasRoot);
 
     public void openGallery(ArrayList<SynContentResponse> list, int position);
 
@@ -67,21 +67,17 @@ public interface IFragmentListener {
 
     void openPhoneNumber(String number);
 
-    Fragment openLocation(SynContentResponse parent, boolean addHeader, boolean animate);
+    Fragment openLocation(SynContentResponse item, boolean presentHasRoot, boolean presentFragment);
 
-    Fragment openQrCode(SynContentResponse parent, boolean addHeader, boolean animate);
+    Fragment openQrCode(SynContentResponse item, boolean presentHasRoot, boolean presentFragment);
 
-    Fragment openItem(SynContentResponse item, boolean displayHeader);
+    Fragment openItem(SynContentResponse item, boolean presentHasRoot);
 
     Fragment openItem(SynContentResponse item);
 
-    /**
-     * This overload takes animate before addToBackStack, the reverse of the order used by
-     * openCategory and openListMap.
-     */
-    Fragment openItem(SynContentResponse item, boolean animate, boolean addToBackStack, boolean displayHeader);
+    Fragment openItem(SynContentResponse item, boolean presentHasRoot, boolean presentFragment, boolean fromRoot);
 
-    Fragment openQrCodeFromForm(boolean animate, boolean display, QRCodeFragment.IScanCallback callback);
+    Fragment openQrCodeFromForm(boolean presentHasRoot, boolean presentFragment, QRCodeFragment.IScanCallback callback);
 
     CustomLinkMovementMethod getTextViewClickListener();
 
@@ -104,7 +100,7 @@ public interface IFragmentListener {
      */
     SynContentResponse getContentById(int id, ArrayList items);
 
-    void getAuth(String url, String clientId, String clientSecret, String urlAuthUser, AbstractActivity.IGetAuth callback);
+    void getAuth(String appId, String login, String password, String deviceId, AbstractActivity.IGetAuth callback);
 
     /**
      * Disabling and enabling are separate calls; every disable needs a matching enableMenuAction
@@ -118,7 +114,7 @@ public interface IFragmentListener {
 
     void setCurrentLocation(Location location);
 
-    ArrayList<SynContentResponse> searchItems(ArrayList<SynContentResponse> list, String keyword, boolean isNumber);
+    ArrayList<SynContentResponse> searchItems(ArrayList<SynContentResponse> items, String keywords, boolean isRecursive);
 
     void setListFavorite(final SynContentResponse item, final IconicsButton favoriteButton);
 
@@ -128,7 +124,7 @@ public interface IFragmentListener {
 
     void setActionBarFavoriteState(SynContentResponse item);
 
-    void loadDataFromConnector(SynContentResponse item, boolean refresh, boolean showProgress, AbstractActivity.ILoadDataFromConnector callback);
+    void loadDataFromConnector(SynContentResponse item, boolean presentHasRoot, boolean presentFragment, AbstractActivity.ILoadDataFromConnector callback);
 
     void allowScreenRotation(boolean enable);
 
