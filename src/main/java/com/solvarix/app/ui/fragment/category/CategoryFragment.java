@@ -628,7 +628,7 @@ public class CategoryFragment extends AbstractFragment implements CardViewAdapte
                 }
 
             } else {
-                openItemById(position);
+                openItemAtPosition(position);
             }
         }
     };
@@ -651,7 +651,7 @@ public class CategoryFragment extends AbstractFragment implements CardViewAdapte
             if (item.categoryType != null && item.categoryType.equalsIgnoreCase("grid_columns") && clickedItemCategory.equalsIgnoreCase("photo")) {
                 openGallery(_items, positionClick);
             } else {
-                openItemById(positionClick);
+                openItemAtPosition(positionClick);
             }
         }
     };
@@ -666,11 +666,8 @@ public class CategoryFragment extends AbstractFragment implements CardViewAdapte
         }
     };
 
-    /**
-     * itemId is an index into _items, not an identifiant.
-     */
-    private void openItemById(int itemId) {
-        final SynContentResponse item = _items.get(itemId);
+    private void openItemAtPosition(int position) {
+        final SynContentResponse item = _items.get(position);
 
         if (_listener != null) {
 
@@ -757,7 +754,7 @@ public class CategoryFragment extends AbstractFragment implements CardViewAdapte
             openGallery(items, finalPosition);
 
         } else {
-            openItemById(position);
+            openItemAtPosition(position);
         }
     }
 
