@@ -54,7 +54,7 @@ public class AppSelectorActivity extends AbstractActivity implements AppsGridAda
     List<SynApplicationResponse> _apps;
     protected AppsGridAdapter.OnCardClickListener onCardClickListener;
 
-    int _mainColorId;
+    int _mainColor;
 
     protected OnClickListener _addAppButtonListener = new OnClickListener()
     {
@@ -122,14 +122,13 @@ public class AppSelectorActivity extends AbstractActivity implements AppsGridAda
         // The theme-aware getColor overload exists only from API 23 (M), so older releases use the
         // single-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // This holds a resolved color value, not a resource id. It is used for the status bar
-            // and as the card background in the adapter.
-            _mainColorId = getResources().getColor(R.color.colorPrimary, getTheme());
+            // The color is used for the status bar and as the card background in the adapter.
+            _mainColor = getResources().getColor(R.color.colorPrimary, getTheme());
         }
         else {
-            _mainColorId = getResources().getColor(R.color.colorPrimary);
+            _mainColor = getResources().getColor(R.color.colorPrimary);
         }
-        Tools.setStatusBarColor(this, _mainColorId);
+        Tools.setStatusBarColor(this, _mainColor);
         // Order matters because setViews and loadApps use the views found here.
         this.findViews();
         this.setViews();
@@ -211,7 +210,7 @@ public class AppSelectorActivity extends AbstractActivity implements AppsGridAda
 
         // A new adapter is built on every call, so card listeners capture positions that match the
         // current list after a delete.
-        AppsGridAdapter gridAdapter = new AppsGridAdapter(this, this._apps, this._mainColorId);
+        AppsGridAdapter gridAdapter = new AppsGridAdapter(this, this._apps, this._mainColor);
         this._appsGrid.setAdapter(gridAdapter);
         gridAdapter.setOnCardClickListener(this);
     }

@@ -25,17 +25,17 @@ public class AppsGridAdapter  extends RecyclerView.Adapter<AppsGridAdapter.AppGr
 {
     private Context _context;
     List<SynApplicationResponse> _apps;
-    int _mainColorId;
+    int _mainColor;
     OnCardClickListener onCardClickListener;
 
-    public AppsGridAdapter(Context context, List<SynApplicationResponse> apps, int mainColorId)
+    public AppsGridAdapter(Context context, List<SynApplicationResponse> apps, int mainColor)
     {
         this._context = context;
 
         if (apps != null)
             this._apps = apps;
 
-        this._mainColorId = mainColorId;
+        this._mainColor = mainColor;
     }
 
     @Override
@@ -52,8 +52,7 @@ public class AppsGridAdapter  extends RecyclerView.Adapter<AppsGridAdapter.AppGr
     {
         final SynApplicationResponse app =  this._apps.get(position);
 
-        // _mainColorId is a color value, not a resource id.
-        holder.rlAppInfos.setBackgroundColor(this._mainColorId);
+        holder.rlAppInfos.setBackgroundColor(this._mainColor);
 
         if(app.title != null)
             holder.title.setText(app.title);
