@@ -177,15 +177,15 @@ public class AppSelectorActivity extends AbstractActivity implements AppsGridAda
         // sets.
         ViewStyleManager.setActionBar(this._tbMain, this._tvTitle, this._ibMenu);
 
-        int titleColorId;
+        int titleColor;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            titleColorId = getResources().getColor(R.color.defaultWhite, getTheme());
+            titleColor = getResources().getColor(R.color.defaultWhite, getTheme());
         }
         else {
-            titleColorId = getResources().getColor(R.color.defaultWhite);
+            titleColor = getResources().getColor(R.color.defaultWhite);
         }
-        this._tbMain.setTitleTextColor(titleColorId);
-        this._tvTitle.setTextColor(titleColorId);
+        this._tbMain.setTitleTextColor(titleColor);
+        this._tvTitle.setTextColor(titleColor);
 
         this._addAppButton.setOnClickListener(this._addAppButtonListener);
 
