@@ -58,11 +58,11 @@ public class ViewHolderSignature extends ViewHolderMain {
     }
 
     public void bindItem(final SynFormInputsResponse data, int position) {
-        String isMandatory = "";
+        String mandatory = "";
         if (data.mandatory == 1) {
-            isMandatory = "*";
+            mandatory = "*";
         }
-        this.tvLabel.setText(data.label + isMandatory);
+        this.tvLabel.setText(data.label + mandatory);
         this.tvLabel.setTextColor(StyleManager.getInstance().colorFromColorId(this.mainStyle.bgColorId));
         if (this.fragment.formIsDisabled) {
             this.ivSignature.setOnClickListener(null);

@@ -34,11 +34,11 @@ public class ViewHolderText extends ViewHolderMain {
         this.etText.setFocusable(true);
         this.isJSInput = checkJSInput(data);
         this.isJSOutput = checkJSOutput(data, position);
-        String isMandatory = "";
+        String mandatory = "";
         if (data.mandatory == 1) {
-            isMandatory = "*";
+            mandatory = "*";
         }
-        this.tvLabel.setText(data.label + isMandatory);
+        this.tvLabel.setText(data.label + mandatory);
         this.tvLabel.setTextColor(StyleManager.getInstance().colorFromColorId(this.mainStyle.bgColorId));
         if (this.fragment.formIsDisabled) {
             this.etText.setFocusable(false);

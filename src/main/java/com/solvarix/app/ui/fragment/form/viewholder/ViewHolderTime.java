@@ -38,11 +38,11 @@ public class ViewHolderTime extends ViewHolderMain {
     public void bindItem(final SynFormInputsResponse data, int position) throws ParseException {
         this.etTime.setFocusable(true);
         final boolean isJSInput = checkJSInput(data);
-        String isMandatory = "";
+        String mandatory = "";
         if (data.mandatory == 1) {
-            isMandatory = "*";
+            mandatory = "*";
         }
-        this.tvLabel.setText(data.label + isMandatory);
+        this.tvLabel.setText(data.label + mandatory);
         this.tvLabel.setTextColor(StyleManager.getInstance().colorFromColorId(this.mainStyle.bgColorId));
         if (this.fragment.formIsDisabled) {
             this.etTime.setFocusable(false);

@@ -32,11 +32,11 @@ public class ViewHolderUrl extends ViewHolderMain {
         this.etUrl.removeTextChangedListener(this.tw);
         this.etUrl.setFocusable(true);
         this.isJSInput = checkJSInput(data);
-        String isMandatory = "";
+        String mandatory = "";
         if (data.mandatory == 1) {
-            isMandatory = "*";
+            mandatory = "*";
         }
-        this.tvLabel.setText(data.label + isMandatory);
+        this.tvLabel.setText(data.label + mandatory);
         this.tvLabel.setTextColor(StyleManager.getInstance().colorFromColorId(this.mainStyle.bgColorId));
         // The input type is set before the disabled check, so it applies even when the form is
         // disabled.
