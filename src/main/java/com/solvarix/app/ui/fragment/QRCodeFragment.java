@@ -180,7 +180,7 @@ public class QRCodeFragment extends AbstractFragment implements ZBarScannerView.
                             } else {
                                 Tools.displayErrorWSMessage(getActivity(), service(), exception, response, new Tools.IAlertCallback() {
                                     @Override
-                                    public void response(boolean cancelRemoved, boolean accepted) {
+                                    public void response(boolean cancelClick, boolean okClick) {
                                         getActivity().onBackPressed();
                                     }
                                 });
