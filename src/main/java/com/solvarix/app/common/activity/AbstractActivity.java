@@ -923,11 +923,11 @@ public abstract class AbstractActivity extends AppCompatActivity implements IFra
     }
 
     @Override
-    public void openYoutubeVideo(String location) {
-        if  (location != null && location.length() > 0) {
+    public void openYoutubeVideo(String url) {
+        if  (url != null && url.length() > 0) {
             try {
                 // When no identifier can be extracted, nothing opens.
-                String videoIdentifier = Tools.extractYoutubeIdentifier(location);
+                String videoIdentifier = Tools.extractYoutubeIdentifier(url);
                 if (videoIdentifier != null) {
                     Intent intent = new Intent(AbstractActivity.this, YouTubePlayerActivity.class);
                     intent.putExtra("video_id", videoIdentifier);

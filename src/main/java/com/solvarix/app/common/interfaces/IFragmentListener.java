@@ -130,7 +130,7 @@ public interface IFragmentListener {
 
     public void updateCurrentFragment();
 
-    public void setActionBarLogout(boolean logout);
+    public void setActionBarLogout(boolean isVisible);
 
     /**
      * Callers should use the returned list rather than assume the argument was reordered.

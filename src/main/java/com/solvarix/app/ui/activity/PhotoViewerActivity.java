@@ -208,7 +208,7 @@ public class PhotoViewerActivity extends DraggerActivity {
 
         _pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int position, float fraction, int positionOffset) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // nothing
             }
 
