@@ -233,11 +233,13 @@ public class PhotoViewerActivity extends DraggerActivity {
      * bitmaps.
      */
     public void formatImage(String photoURL, final SubsamplingScaleImageView imageView, final ImageView thumbView) {
+        // The page whose image this is: its thumbnail's index, or 0 for a single photo.
+        final int page = thumbView == null ? 0 : _thumbnails.indexOfChild(thumbView);
         if (Tools.fileExists(photoURL)) {
             // FileProvider.getUriForFile throws if this authority is not declared as a provider
             // for the file's location.
             Uri uriMedia = FileProvider.getUriForFile(PhotoViewerActivity.this, "com.solvarix.argens.fileprovider", new File(photoURL));
-            setShareButtonListener(thumbView == null ? 0 : _thumbnails.indexOfChild(thumbView), uriMedia);
+            setShareButtonListener(page, uriMedia);
 
             if (thumbView != null) {
                 Display display = getWindowManager().getDefaultDisplay();
@@ -294,7 +296,7 @@ public class PhotoViewerActivity extends DraggerActivity {
                     if (errorMessage == null && filePath != null) {
                         if (Tools.fileExists(filePath)) {
                             Uri uriMedia = FileProvider.getUriForFile(PhotoViewerActivity.this, "com.solvarix.argens.fileprovider", new File(filePath));
-                            setShareButtonListener(thumbView == null ? 0 : _thumbnails.indexOfChild(thumbView), uriMedia);
+                            setShareButtonListener(page, uriMedia);
 
                             ImageSource source = ImageSource.uri(filePath);
                             imageView.setImage(source);
