@@ -29,7 +29,8 @@ public class SynBooleanResponse extends SynResponse {
 			try {
 				// The value is read from "result" inside a "result" object, or from the top-level
 				// "result" key when it holds no object. A missing key gives false.
-				JSONObject jsonResult = jsonObject.optJSONObject("result") != null ? jsonObject.getJSONObject("result") : jsonObject;
+				JSONObject nested = jsonObject.optJSONObject("result");
+				JSONObject jsonResult = nested != null ? nested : jsonObject;
 				this.result = booleanValueFromJSONObject(jsonResult, "result");
 			} catch (Exception e) {
 				if (e != null)
